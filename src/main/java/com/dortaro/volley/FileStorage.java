@@ -1,0 +1,133 @@
+package com.dortaro.volley;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.dortaro.volley.VolleyCache.CacheEntry;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.security.SecureRandom;
+
+public final class FileStorage {
+
+  private Context context;
+
+  public FileStorage(Context context) {
+    this.context = context;
+  }
+
+  /**
+   * Reads the whole file in one call; any error, including a missing file, yields null.
+   */
+  public final CacheEntry readEntry(String str) {
+    try {
+      FileInputStream openFileInput = this.context.openFileInput(str);
+      // File size is cast to int, so this assumes files under 2 GB.
+      byte[] bytes = new byte[((int) openFileInput.getChannel().size())];
+      if (openFileInput.read(bytes) != -1) {
+        String json = new String(bytes);
+        Gson gson = new Gson();
+        return (CacheEntry) gson.fromJson(json, CacheEntry.class);
+      }
+      return null;
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  public final boolean saveEntry(String str, CacheEntry cacheEntry) {
+    try {
+      String json = new Gson().toJson(cacheEntry);
+      // Mode 0 is private mode and replaces any existing file of the same name.
+      FileOutputStream openFileOutput = this.context.openFileOutput(str, 0);
+      openFileOutput.write(json.getBytes());
+      openFileOutput.close();
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  public final Bitmap readBitmap(String str) {
+    try {
+      return BitmapFactory.decodeStream(this.context.openFileInput(str));
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  public final boolean saveBitmap(Bitmap bitmap, String str) {
+    try {
+      FileOutputStream openFileOutput = this.context.openFileOutput(str, 0);
+      // PNG is lossless, so the quality value 90 has no effect on the output.
+      bitmap.compress(Bitmap.CompressFormat.PNG, 90, openFileOutput);
+      openFileOutput.close();
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  public final String readFile(String str) {
+    try {
+      FileInputStream openFileInput = this.context.openFileInput(str);
+      byte[] bytes = new byte[((int) openFileInput.getChannel().size())];
+      if (openFileInput.read(bytes) != -1) {
+        return new String(bytes);
+      }
+      return null;
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  public final boolean writeFile(String str, String content) {
+    try {
+      FileOutputStream openFileOutput = this.context.openFileOutput(str, 0);
+      openFileOutput.write(content.getBytes());
+      openFileOutput.close();
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  /**
+   * Returns false if any file failed with an IOException; the rest are still processed.
+   */
+  public final boolean deleteFiles(FileFilter fileFilter) {
+    final boolean[] deleted = {true};
+    // listFiles returns null if the directory cannot be listed, which throws here.
+    for (File file : this.context.getFilesDir().listFiles(fileFilter)) {
+      try {
+        if (file.exists()) {
+          final long length = file.length();
+          final SecureRandom random = new SecureRandom();
+          RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rws");
+          randomAccessFile.seek(0);
+          randomAccessFile.getFilePointer();
+          final byte[] data = new byte[64];
+
+          // Overwrite the content with random bytes before deleting the file.
+          for (int i = 0; i < length; i += 64) {
+            random.nextBytes(data);
+            randomAccessFile.write(data);
+          }
+          randomAccessFile.close();
+          file.delete();
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+        deleted[0] = false;
+      }
+    }
+    return deleted[0];
+  }
+}

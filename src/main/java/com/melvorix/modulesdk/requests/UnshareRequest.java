@@ -1,0 +1,50 @@
+package com.melvorix.modulesdk.requests;
+
+import com.dortaro.volley.VolleyRequest;
+import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
+import com.melvorix.modulesdk.Model.Room;
+import com.melvorix.modulesdk.Model.Stay;
+import com.melvorix.modulesdk.Model.Success;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class UnshareRequest extends VolleyRequest {
+
+    private final Room room;
+    private final Stay stay;
+
+    public UnshareRequest(Stay stay, Room room, ResponseCallback responseCallback) {
+        super(responseCallback);
+
+        this.stay = stay;
+        this.room = room;
+    }
+
+    @Override
+    public final int getMethod() {
+        return 1;
+    }
+
+    @Override
+    public final String getUrl() {
+        return HoistGroupMobileKeySDK.getMobileKeyUrl() + "/stays/" + this.stay.getSite().getId() + "/unshare";
+    }
+
+    @Override
+    public final JSONObject getBody() {
+        Map<String, Object> body = new HashMap<>();
+
+        body.put("room_id", String.valueOf(this.room.getId()));
+
+        return new JSONObject(body);
+    }
+
+    @Override
+    public final Type getResponseType() {
+        return Success.class;
+    }
+}
