@@ -34,7 +34,7 @@ public final class BleScanner {
      * every found device is built reflectively with that signature.
      */
     private Class<? extends GattDevice> deviceClass;
-    public BluetoothAdapter adapter;
+    public BluetoothAdapter bluetoothAdapter;
     public boolean scanning = false;
 
     public Context context;
@@ -58,7 +58,7 @@ public final class BleScanner {
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
         final BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        adapter = bluetoothManager.getAdapter();
+        bluetoothAdapter = bluetoothManager.getAdapter();
         initScanner();
         scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         // A single empty filter matches every advertisement.
@@ -71,7 +71,7 @@ public final class BleScanner {
      */
     public final void initScanner() {
         if (leScanner == null) {
-            leScanner = adapter.getBluetoothLeScanner();
+            leScanner = bluetoothAdapter.getBluetoothLeScanner();
         }
     }
 
@@ -136,7 +136,7 @@ public final class BleScanner {
      * Handles classic discovery broadcasts filtered by intentFilter; the discovery-finished action
      * is accepted but nothing is done with it.
      */
-    public final BroadcastReceiver scanReceiver = new BroadcastReceiver() {
+    public final BroadcastReceiver discoveryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();

@@ -32,7 +32,7 @@ public final class NetworkRequester {
    * When amISure is true the cache is never served as fresh and the network is always tried if
    * connected.
    */
-  public final void send(final VolleyRequest request, boolean amISure) {
+  public final void addRequest(final VolleyRequest request, boolean amISure) {
     Object parseJson;
     CacheEntry entry = VolleyManager.getCache().getEntry(request);
     if (entry != null) {

@@ -15,7 +15,7 @@ import com.dortaro.volley.Md5Util;
 import com.dortaro.volley.VolleyCache;
 import com.dortaro.volley.VolleyManager;
 import com.dortaro.volley.VolleyTracker;
-import com.dortaro.volley.ResponseCallback;
+import com.dortaro.volley.VolleyRequest.ResponseCallback;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -47,38 +47,38 @@ import com.melvorix.modulesdk.Model.Room;
 import com.melvorix.modulesdk.Model.Stay;
 import com.melvorix.modulesdk.Model.Token;
 import com.melvorix.modulesdk.Utils.Parameters;
-import com.melvorix.modulesdk.api.AcceptShareKeyListener;
-import com.melvorix.modulesdk.api.ChangePasswordAPIImpl;
-import com.melvorix.modulesdk.api.ChangePasswordListener;
-import com.melvorix.modulesdk.api.DeleteAccountAPIImpl;
-import com.melvorix.modulesdk.api.DeleteAccountListener;
-import com.melvorix.modulesdk.api.GetRoomsAPIImpl;
-import com.melvorix.modulesdk.api.GetRoomsListener;
-import com.melvorix.modulesdk.api.GetStayMessagesAPIImpl;
-import com.melvorix.modulesdk.api.GetStayMessagesListener;
-import com.melvorix.modulesdk.api.GetStaysAPIImpl;
-import com.melvorix.modulesdk.api.GetStaysListener;
-import com.melvorix.modulesdk.api.LoginAPIImpl;
-import com.melvorix.modulesdk.api.LogoutAPIImpl;
-import com.melvorix.modulesdk.api.LogoutListener;
-import com.melvorix.modulesdk.api.RefuseShareKeyAPIImpl;
-import com.melvorix.modulesdk.api.RefuseShareKeyListener;
-import com.melvorix.modulesdk.api.ResetPasswordAPIImpl;
-import com.melvorix.modulesdk.api.ResetPasswordListener;
-import com.melvorix.modulesdk.api.SelfCheckoutImpl;
-import com.melvorix.modulesdk.api.SelfCheckoutListener;
-import com.melvorix.modulesdk.api.SendStayMessagesAPIImpl;
-import com.melvorix.modulesdk.api.SendStayMessagesListener;
-import com.melvorix.modulesdk.api.ShareKeyAPIImpl;
-import com.melvorix.modulesdk.api.ShareKeyListener;
-import com.melvorix.modulesdk.api.ShareKeyWithDetailsListener;
-import com.melvorix.modulesdk.api.SharedKeyAPIImpl;
-import com.melvorix.modulesdk.api.UnshareKeyAPIImpl;
-import com.melvorix.modulesdk.api.UnshareKeyListener;
-import com.melvorix.modulesdk.api.UpdateLanguageAPIImpl;
-import com.melvorix.modulesdk.api.UpdateLanguageListener;
-import com.melvorix.modulesdk.api.UpdateProfileAPIImpl;
-import com.melvorix.modulesdk.api.UpdateProfileListener;
+import com.melvorix.modulesdk.api.AcceptShareKeyApi$1;
+import com.melvorix.modulesdk.api.ChangePasswordApi;
+import com.melvorix.modulesdk.api.ChangePasswordApi$1;
+import com.melvorix.modulesdk.api.DeleteAccountApi;
+import com.melvorix.modulesdk.api.DeleteAccountApi$1;
+import com.melvorix.modulesdk.api.GetRoomsApi;
+import com.melvorix.modulesdk.api.GetRoomsApi$1;
+import com.melvorix.modulesdk.api.GetStayMessagesApi;
+import com.melvorix.modulesdk.api.GetStayMessagesApi$1;
+import com.melvorix.modulesdk.api.GetStaysApi;
+import com.melvorix.modulesdk.api.GetStaysApi$1;
+import com.melvorix.modulesdk.api.LoginApi;
+import com.melvorix.modulesdk.api.LogoutApi;
+import com.melvorix.modulesdk.api.LogoutApi$1;
+import com.melvorix.modulesdk.api.RefuseShareKeyApi;
+import com.melvorix.modulesdk.api.RefuseShareKeyApi$1;
+import com.melvorix.modulesdk.api.ResetPasswordApi;
+import com.melvorix.modulesdk.api.ResetPasswordApi$1;
+import com.melvorix.modulesdk.api.SelfCheckoutAction;
+import com.melvorix.modulesdk.api.SelfCheckoutAction$1;
+import com.melvorix.modulesdk.api.SendStayMessagesAction;
+import com.melvorix.modulesdk.api.SendStayMessagesAction$1;
+import com.melvorix.modulesdk.api.ShareKeyAction;
+import com.melvorix.modulesdk.api.ShareKeyAction$1;
+import com.melvorix.modulesdk.api.ShareKeyAction$2;
+import com.melvorix.modulesdk.api.AcceptShareKeyApi;
+import com.melvorix.modulesdk.api.UnshareKeyAction;
+import com.melvorix.modulesdk.api.UnshareKeyAction$1;
+import com.melvorix.modulesdk.api.UpdateLanguageAction;
+import com.melvorix.modulesdk.api.UpdateLanguageAction$1;
+import com.melvorix.modulesdk.api.UpdateProfileAction;
+import com.melvorix.modulesdk.api.UpdateProfileAction$1;
 import com.melvorix.modulesdk.requests.AcceptShareRequest;
 import com.melvorix.modulesdk.requests.ChangePasswordRequest;
 import com.melvorix.modulesdk.requests.ProfileRequest;
@@ -95,7 +95,7 @@ import com.melvorix.modulesdk.requests.ChatMessageRequest;
 import com.melvorix.modulesdk.requests.StaysRequest;
 import com.melvorix.modulesdk.requests.UpdateKeysRequest;
 import com.melvorix.modulesdk.requests.LanguageRequest;
-import com.melvorix.modulesdk.requests.UpdateProfileRequest;
+import com.melvorix.modulesdk.requests.ProfileRequest2;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -248,8 +248,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void acceptShareKey(Context context, Stay stay, Room room,
                                        String sharingCode, AcceptShareKeyCallback callback) {
-        SharedKeyAPIImpl api = new SharedKeyAPIImpl(context);
-        AcceptShareKeyListener global = new AcceptShareKeyListener(api, callback, callback);
+        AcceptShareKeyApi api = new AcceptShareKeyApi(context);
+        AcceptShareKeyApi$1 global = new AcceptShareKeyApi$1(api, callback, callback);
         AcceptShareRequest request = new AcceptShareRequest(stay, room, sharingCode, global);
         VolleyManager.getRequester().addRequest(request, false);
     }
@@ -263,8 +263,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void changePassword(Context context, String oldPassword, String newPassword,
                                       ChangePasswordCallback callback) {
-        ChangePasswordAPIImpl api = new ChangePasswordAPIImpl(context);
-        ChangePasswordListener global = new ChangePasswordListener(api, callback, callback);
+        ChangePasswordApi api = new ChangePasswordApi(context);
+        ChangePasswordApi$1 global = new ChangePasswordApi$1(api, callback, callback);
         ChangePasswordRequest request = new ChangePasswordRequest(oldPassword, newPassword, global);
         VolleyManager.getRequester().addRequest(request, true);
     }
@@ -278,8 +278,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void checkoutRooms(Context context, Stay stay, List<Room> rooms,
                                      SelfCheckoutCallback callback) {
-        SelfCheckoutImpl api = new SelfCheckoutImpl(context);
-        SelfCheckoutListener global = new SelfCheckoutListener(api, callback, callback);
+        SelfCheckoutAction api = new SelfCheckoutAction(context);
+        SelfCheckoutAction$1 global = new SelfCheckoutAction$1(api, callback, callback);
         SelfCheckoutRequest request = new SelfCheckoutRequest(stay, rooms, global);
         VolleyManager.getRequester().addRequest(request, true);
     }
@@ -290,8 +290,8 @@ public class HoistGroupMobileKeySDK {
      * @param callback DeleteAccountCallback
      */
     public static void deleteAccount(Context context, DeleteAccountCallback callback) {
-        DeleteAccountAPIImpl api = new DeleteAccountAPIImpl(context);
-        DeleteAccountListener global = new DeleteAccountListener(api, callback, callback);
+        DeleteAccountApi api = new DeleteAccountApi(context);
+        DeleteAccountApi$1 global = new DeleteAccountApi$1(api, callback, callback);
         ProfileRequest request = new ProfileRequest(global);
         VolleyManager.getRequester().addRequest(request, true);
     }
@@ -366,8 +366,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void getRooms(Context context, Stay stay,
                                 GetRoomsCallback callback) {
-        GetRoomsAPIImpl api = new GetRoomsAPIImpl(context);
-        GetRoomsListener global = new GetRoomsListener(api, callback, callback);
+        GetRoomsApi api = new GetRoomsApi(context);
+        GetRoomsApi$1 global = new GetRoomsApi$1(api, callback, callback);
         StayRoomsRequest request = new StayRoomsRequest(stay, global);
         VolleyManager.getRequester().addRequest(request, false);
     }
@@ -380,8 +380,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void getStayMessages(Context context, Stay stay,
                                        GetStayMessagesCallback callback) {
-        GetStayMessagesAPIImpl api = new GetStayMessagesAPIImpl(context);
-        GetStayMessagesListener global = new GetStayMessagesListener(api, callback, callback);
+        GetStayMessagesApi api = new GetStayMessagesApi(context);
+        GetStayMessagesApi$1 global = new GetStayMessagesApi$1(api, callback, callback);
         StayMessagesRequest request = new StayMessagesRequest(stay, global);
         VolleyManager.getRequester().addRequest(request, false);
     }
@@ -392,8 +392,8 @@ public class HoistGroupMobileKeySDK {
      * @param callback GetStaysCallback object as callback
      */
     public static void getStays(Context context, GetStaysCallback callback) {
-        GetStaysAPIImpl api = new GetStaysAPIImpl(context);
-        GetStaysListener global = new GetStaysListener(api, callback, callback);
+        GetStaysApi api = new GetStaysApi(context);
+        GetStaysApi$1 global = new GetStaysApi$1(api, callback, callback);
         StaysRequest request = new StaysRequest(global);
         VolleyManager.getRequester().addRequest(request, false);
     }
@@ -535,8 +535,8 @@ public class HoistGroupMobileKeySDK {
      * @param callback LoginCallback Callback
      */
     public static void login(Context context, String username, String password, String brandGuid, LoginCallback callback) {
-        final LoginAPIImpl api = new LoginAPIImpl(context);
-        api.login(username, password, brandGuid, callback);
+        final LoginApi api = new LoginApi(context);
+        api.login2(username, password, brandGuid, callback);
     }
 
     /**
@@ -545,8 +545,8 @@ public class HoistGroupMobileKeySDK {
      * @param callback LogoutCallback
      */
     public static void logout(Context context, LogoutCallback callback) {
-        LogoutAPIImpl api = new LogoutAPIImpl(context);
-        LogoutListener proxy = new LogoutListener(api, callback, callback);
+        LogoutApi api = new LogoutApi(context);
+        LogoutApi$1 proxy = new LogoutApi$1(api, callback, callback);
         LogoutRequest request = new LogoutRequest(proxy);
         // The cache is cleared right after the logout request is queued, without waiting for its
         // response. Local data is gone even if the server call later fails. The static token stays
@@ -563,7 +563,8 @@ public class HoistGroupMobileKeySDK {
      * @param data Notification payload
      */
     public static void onMessageReceived(Context context, Map<String, String> data) {
-        // An empty payload is ignored. Only the action "remove_keys" triggers the broadcast.
+        // An empty payload is ignored. The actions "remove_keys" and "chat_message" (with the
+        // "site" id) trigger their broadcasts.
         if (data.size() > 0) {
             String action = data.get("action");
             if (action != null && action.equals("remove_keys")) {
@@ -572,6 +573,13 @@ public class HoistGroupMobileKeySDK {
                 // remove-keys broadcast.
                 intent.setPackage(context.getPackageName());
                 intent.setAction(REMOVE_KEY_ACTION);
+                context.sendBroadcast(intent);
+            }
+            else if (action != null && action.equals("chat_message") && data.get("site") != null) {
+                Intent intent = new Intent();
+                intent.setPackage(context.getPackageName());
+                intent.setAction(CHAT_MESSAGE_ACTION);
+                intent.putExtra("site", Integer.parseInt(data.get("site")));
                 context.sendBroadcast(intent);
             }
         }
@@ -587,8 +595,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void refuseShareKey(Context context, Stay stay, Room room,
                                      RefuseShareKeyCallback callback) {
-        RefuseShareKeyAPIImpl api = new RefuseShareKeyAPIImpl(context);
-        RefuseShareKeyListener global = new RefuseShareKeyListener(api, callback, callback);
+        RefuseShareKeyApi api = new RefuseShareKeyApi(context);
+        RefuseShareKeyApi$1 global = new RefuseShareKeyApi$1(api, callback, callback);
         RefuseShareRequest request = new RefuseShareRequest(stay, room, global);
         VolleyManager.getRequester().addRequest(request, false);
     }
@@ -601,8 +609,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void resetPassword(Context context, String email,
                                      ResetPasswordCallback callback) {
-        ResetPasswordAPIImpl api = new ResetPasswordAPIImpl(context);
-        ResetPasswordListener global = new ResetPasswordListener(api, callback, callback);
+        ResetPasswordApi api = new ResetPasswordApi(context);
+        ResetPasswordApi$1 global = new ResetPasswordApi$1(api, callback, callback);
         ResetPasswordRequest request = new ResetPasswordRequest(email, global);
         VolleyManager.getRequester().addRequest(request, false);
     }
@@ -616,8 +624,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void sendStayMessage(Context context, Stay stay,
                                        String message, SendStayMessagesCallback callback) {
-        SendStayMessagesAPIImpl api = new SendStayMessagesAPIImpl(context);
-        SendStayMessagesListener global = new SendStayMessagesListener(api, callback, callback);
+        SendStayMessagesAction api = new SendStayMessagesAction(context);
+        SendStayMessagesAction$1 global = new SendStayMessagesAction$1(api, callback, callback);
         ChatMessageRequest request = new ChatMessageRequest(stay, message, global);
         VolleyManager.getRequester().addRequest(request, false);
     }
@@ -683,8 +691,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void shareKey(Context context, Stay stay, Room room,
                                 String emailOrPhone, ShareKeyCallback callback) {
-        ShareKeyAPIImpl api = new ShareKeyAPIImpl(context);
-        ShareKeyListener global = new ShareKeyListener(api, callback, room, callback);
+        ShareKeyAction api = new ShareKeyAction(context);
+        ShareKeyAction$1 global = new ShareKeyAction$1(api, callback, room, callback);
         ShareRequest request = new ShareRequest(stay, room, emailOrPhone, global);
         VolleyManager.getRequester().addRequest(request, false);
     }
@@ -695,8 +703,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void shareKey(Context context, Stay stay, Room room, String emailOrPhone,
                                 String firstName, String lastName, ShareKeyCallback callback) {
-        ShareKeyAPIImpl api = new ShareKeyAPIImpl(context);
-        ShareKeyWithDetailsListener global = new ShareKeyWithDetailsListener(api, callback, room, callback);
+        ShareKeyAction api = new ShareKeyAction(context);
+        ShareKeyAction$2 global = new ShareKeyAction$2(api, callback, room, callback);
         ShareRequest request = new ShareRequest(stay, room, emailOrPhone, firstName, lastName, global);
         VolleyManager.getRequester().addRequest(request, false);
     }
@@ -711,8 +719,8 @@ public class HoistGroupMobileKeySDK {
 
     public static void unshareKey(Context context, Stay stay, Room room,
                                   UnshareKeyCallback callback) {
-        UnshareKeyAPIImpl api = new UnshareKeyAPIImpl(context);
-        UnshareKeyListener global = new UnshareKeyListener(api, callback, callback);
+        UnshareKeyAction api = new UnshareKeyAction(context);
+        UnshareKeyAction$1 global = new UnshareKeyAction$1(api, callback, callback);
         UnshareRequest request = new UnshareRequest(stay, room, global);
         VolleyManager.getRequester().addRequest(request, false);
     }
@@ -725,8 +733,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void updateLanguage(Context context, Language language,
                                       UpdateLanguageCallback callback) {
-        UpdateLanguageAPIImpl api = new UpdateLanguageAPIImpl(context);
-        UpdateLanguageListener global = new UpdateLanguageListener(api, callback, language, callback);
+        UpdateLanguageAction api = new UpdateLanguageAction(context);
+        UpdateLanguageAction$1 global = new UpdateLanguageAction$1(api, callback, language, callback);
         // The language must be non-null, because its code is read while the request is built.
         LanguageRequest request = new LanguageRequest(language.getCode(), global);
         VolleyManager.getRequester().addRequest(request, false);
@@ -741,11 +749,11 @@ public class HoistGroupMobileKeySDK {
      */
     public static void updateProfile(Context context, String firstName, String lastName,
                                      UpdateProfileCallback callback) {
-        UpdateProfileAPIImpl api = new UpdateProfileAPIImpl(context);
+        UpdateProfileAction api = new UpdateProfileAction(context);
         // The names are also given to the listener, which receives them along with the API object
         // and the callback.
-        UpdateProfileListener global = new UpdateProfileListener(api, callback, firstName, lastName, callback);
-        UpdateProfileRequest request = new UpdateProfileRequest(firstName, lastName, global);
+        UpdateProfileAction$1 global = new UpdateProfileAction$1(api, callback, firstName, lastName, callback);
+        ProfileRequest2 request = new ProfileRequest2(firstName, lastName, global);
         VolleyManager.getRequester().addRequest(request, false);
     }
 

@@ -201,6 +201,12 @@ public class LoginActivity extends AppCompatActivity {
 
         permissionCheckerService = new PermissionCheckerService(this);
         permissionCheckerService.checkMobileKeyPermissions();
+
+        // Set by MainActivity's logged-out callback.
+        String toastMessage = getIntent().getStringExtra("toast_message");
+        if (toastMessage != null) {
+            Toast.makeText(getApplicationContext(), toastMessage, Toast.LENGTH_LONG).show();
+        }
     }
 
 

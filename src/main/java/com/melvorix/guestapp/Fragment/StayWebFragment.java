@@ -18,7 +18,7 @@ import com.melvorix.modulesdk.Model.Stay;
  */
 public class StayWebFragment extends Fragment {
 
-    private static final String TAG = StaysFragment.class.getSimpleName();
+    private static final String TAG = StayWebFragment.class.getSimpleName();
 
     private static final String STAY = "stay";
 

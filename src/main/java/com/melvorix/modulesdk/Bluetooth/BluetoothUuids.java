@@ -23,6 +23,25 @@ public final class BluetoothUuids
     public static String uuidR = "fa47ecf1-9ef1-4bc2-9d6a-5883b2d7f92d";
     public static String uuidS = "3b2b3838-f3c7-42d7-bf00-3d5fe4747999";
     public static String uuidT = "42dfe6a0-3afb-4771-8612-4fad2b71db7c";
+    // Names read by ModuleBleConnection: each service is followed by its characteristics
+    public static String adminServiceUuid = uuidA;
+    public static String challengeCharacteristicUuid = uuidB;
+    public static String timeCharacteristicUuid = uuidC;
+    public static String mainControlCharacteristicUuid = uuidD;
+    public static String adminLockCharacteristicUuid = uuidE;
+    public static String swResetCharacteristicUuid = uuidF;
+    public static String payloadServiceUuid = uuidG;
+    public static String payloadCharacteristic1Uuid = uuidH;
+    public static String payloadCharacteristic2Uuid = uuidI;
+    public static String payloadCharacteristic3Uuid = uuidJ;
+    public static String payloadCharacteristic4Uuid = uuidK;
+    public static String settingsServiceUuid = uuidL;
+    public static String notificationCharacteristicUuid = uuidM;
+    public static String pskCharacteristicUuid = uuidN;
+    public static String employeePasswordsCharacteristic1Uuid = uuidO;
+    public static String employeePasswordsCharacteristic2Uuid = uuidP;
+    public static String employeePasswordsCharacteristic3Uuid = uuidQ;
+    public static String employeePasswordsCharacteristic4Uuid = uuidR;
     // Firmware version purposes
     public static String deviceInformationServiceUuid = "0000180a-0000-1000-8000-00805f9b34fb";
     public static String firmwareRevisionCharacteristicUuid = "00002a26-0000-1000-8000-00805f9b34fb";

@@ -9,6 +9,7 @@ import com.dortaro.volley.VolleyCache;
 import com.dortaro.volley.VolleyManager;
 import com.melvorix.modulesdk.Callbacks.BluetoothScannerCallback;
 import com.melvorix.modulesdk.Callbacks.OpenDoorCallback;
+import com.melvorix.modulesdk.Model.CentralAppResponse;
 import com.melvorix.modulesdk.Model.Device;
 import com.melvorix.modulesdk.Model.Door;
 import com.melvorix.modulesdk.Model.Module;
@@ -96,7 +97,7 @@ public class MobileKeyBluetooth
         @Override
         public final void onNotification(Notification notification)
         {
-            VolleyManager.getRequester().execute(new NotificationLogRequest(notification), false);
+            VolleyManager.getRequester().addRequest(new NotificationLogRequest(notification), false);
         }
     };
 
@@ -119,7 +120,7 @@ public class MobileKeyBluetooth
         VolleyCache cache = VolleyManager.getCache();
         // Reads the cached token and room list without a null check; both must be cached by
         // earlier requests before a door is opened.
-        Parameters params = Parameters.fromCache(((Token) cache.getObject(new LoginRequest())).getIdentifier());
+        Parameters params = Parameters.fromCache(((CentralAppResponse<Token>) cache.getObject(new LoginRequest())).getResult().getIdentifier());
         ArrayList<Room> rooms = (ArrayList<Room>) cache.getObject(new StayRoomsRequest(stay, null));
 
         for (int i = 0; i < rooms.size(); i++)
@@ -341,7 +342,7 @@ public class MobileKeyBluetooth
                     {
                         try
                         {
-                            VolleyManager.getRequester().execute(new FirmwareVersionRequest(firmwareVersion, module.getMacAddress()), false);
+                            VolleyManager.getRequester().addRequest(new FirmwareVersionRequest(firmwareVersion, module.getMacAddress()), false);
                         }
                         catch (Exception e)
                         {

@@ -1,6 +1,6 @@
 package com.melvorix.modulesdk.Model;
 
-import com.melvorix.modulesdk.Utils.ZeroPadding;
+import com.melvorix.modulesdk.encoding.ZeroPadding;
 
 import org.json.JSONException;
 import org.json.JSONObject;

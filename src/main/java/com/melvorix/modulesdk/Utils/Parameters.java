@@ -31,7 +31,7 @@ public class Parameters {
      * That instance is not saved until toCache runs.
      */
     public static Parameters fromCache(String id) {
-        String cache = VolleyManager.getStorage().get("parameters-" + id);
+        String cache = VolleyManager.getStorage().readFile("parameters-" + id);
         Gson gson = new Gson();
         Parameters p = gson.fromJson(cache, Parameters.class);
         if(p == null)
@@ -98,6 +98,6 @@ public class Parameters {
     public void toCache() {
         Gson gson = new Gson();
         String str = gson.toJson(this);
-        VolleyManager.getStorage().put("parameters-"+identifier, str);
+        VolleyManager.getStorage().writeFile("parameters-"+identifier, str);
     }
 }

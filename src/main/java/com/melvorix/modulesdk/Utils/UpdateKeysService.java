@@ -140,7 +140,7 @@ public class UpdateKeysService extends Service {
         instance = this;
         updateKeysVolley = new UpdateKeysRequest(moduleCallback);
         volleyRequest = VolleyManager.getRequester();
-        volleyRequest.send(updateKeysVolley, false);
+        volleyRequest.addRequest(updateKeysVolley, false);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.melvorix.guestapp.broadcast.removekeys");
         registerReceiver(broadcastReceiver, intentFilter);
@@ -208,7 +208,7 @@ public class UpdateKeysService extends Service {
     }
 
     public void updateKeys() {
-        volleyRequest.send(updateKeysVolley, false);
+        volleyRequest.addRequest(updateKeysVolley, false);
     }
 
 }

@@ -39,6 +39,6 @@ public final class LoginApi extends HoistGroupMobileKeySDK {
             }
         };
         LoginRequest loginRequest = new LoginRequest(email, password, androidId, notificationToken, apiCallback);
-        VolleyManager.getRequester().send(loginRequest, false);
+        VolleyManager.getRequester().addRequest(loginRequest, false);
     }
 }
