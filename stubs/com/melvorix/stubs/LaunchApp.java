@@ -13,8 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * The app's start on its host, Robolectric: the phone boots, MainActivity is launched, and the
- * screen it leads to is printed (class and visible texts) and drawn to target/start-screen.png.
+ * The app's start on its host, Robolectric: the hotel server stand-in starts on 127.0.0.1 and the
+ * SDK is pointed at it, the phone boots, MainActivity is launched, and the screen it leads to is printed (class and visible texts) and drawn to target/start-screen.png.
  * Run with: mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +23,8 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        HotelServer server = HotelServer.start();
+        System.out.println("Hotel server stand-in: " + server.url());
         Phone.boot();
         Robolectric.buildActivity(MainActivity.class).setup();
         Activity screen = Phone.follow();
@@ -35,5 +37,6 @@ public class LaunchApp {
             System.out.println("  " + text);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+        server.stop();
     }
 }

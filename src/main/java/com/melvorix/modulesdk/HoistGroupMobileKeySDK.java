@@ -335,7 +335,12 @@ public class HoistGroupMobileKeySDK {
     public static String getMobileKeyUrl() {
         // Resolved once and then kept. A later initialise() with another environment does not
         // change the URL after the first call. The environment must be set before this method
-        // runs, because switching on a null string throws a NullPointerException.
+        // runs, because switching on a null string throws a NullPointerException. A URL set in the
+        // "mobilekey.api.url" system property comes first, so a run can point the SDK elsewhere.
+        String urlSetting = System.getProperty("mobilekey.api.url");
+        if (urlSetting != null) {
+            return urlSetting;
+        }
         if (mobileKeyUrl == null) {
 
             switch (environment) {

@@ -1,0 +1,77 @@
+package com.melvorix.guestapp;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.melvorix.guestapp.Activity.LoginActivity;
+import com.melvorix.guestapp.Activity.MainActivity;
+import com.melvorix.guestapp.Activity.StaysActivity;
+import com.melvorix.stubs.Phone;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a guest would, from its start.
+ */
+final class GuestApp {
+
+    static final String EMAIL = "anna.berg@example.com";
+    static final String PHONE = "791234567";
+    static final String PASSWORD = "Lakeside-2026";
+
+    static LoginActivity start() {
+        Phone.boot();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        return Phone.follow();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static StaysActivity logIn() {
+        LoginActivity login = start();
+        type(login, R.id.login_input_email, EMAIL);
+        type(login, R.id.login_input_password, PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        return await(StaysActivity.class);
+    }
+
+    /** The SDK serves a cached answer as fresh within the second it was stored. */
+    static void waitForCacheToAge() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The guest pulls the list down. */
+    static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits, with a deadline, until the app starts an activity of that type, and starts it. */
+    static <T extends Activity> T await(Class<T> type) {
+        assertTrue("waiting for " + type.getSimpleName(), Phone.idleUntil(() -> {
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(type.getName());
+        }, 10000));
+        return Phone.follow();
+    }
+}
