@@ -3,8 +3,10 @@ package com.melvorix.guestapp;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvorix.guestapp.Activity.LoginActivity;
@@ -35,7 +37,11 @@ final class GuestApp {
     }
 
     static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
     }
 
     static StaysActivity logIn() {
@@ -43,7 +49,17 @@ final class GuestApp {
         type(login, R.id.login_input_email, EMAIL);
         type(login, R.id.login_input_password, PASSWORD);
         login.findViewById(R.id.login_button).performClick();
-        return await(StaysActivity.class);
+        StaysActivity stays = await(StaysActivity.class);
+        Phone.startServices();
+        return stays;
+    }
+
+    /** Lays the whole list out and gives the row at that position. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 6000);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** The SDK serves a cached answer as fresh within the second it was stored. */
