@@ -109,6 +109,7 @@ public final class HotelServer {
 
     public void stop() {
         http.stop(0);
+        System.clearProperty(URL_PROPERTY);
     }
 
     /** The hotel raises the app version it accepts. */
