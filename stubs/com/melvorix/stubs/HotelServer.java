@@ -50,6 +50,7 @@ public final class HotelServer {
     private final Map<String, String> outbox = new HashMap<>();
     private final List<JsonObject> doorEvents = new ArrayList<>();
     private final List<JsonObject> firmwareVersions = new ArrayList<>();
+    private final List<String> calls = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final long today;
     private String minAppVersion;
@@ -130,6 +131,11 @@ public final class HotelServer {
         return new ArrayList<>(firmwareVersions);
     }
 
+    /** How many calls of that form ("GET /updateKeys") the server has answered. */
+    public synchronized int count(String call) {
+        return (int) calls.stream().filter(call::equals).count();
+    }
+
     /* HTTP */
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -168,6 +174,7 @@ public final class HotelServer {
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
         String call = method + " " + path;
+        calls.add(call);
         if (call.equals("POST /login")) {
             return login(body);
         }
@@ -569,14 +576,17 @@ public final class HotelServer {
     }
 
     /**
-     * A key is AES (ECB, PKCS5 padding) under the phone id's text: the door and the window, padded
-     * to 56 characters, then the door's 16-character session key, which the lock holds too.
+     * A key is AES (ECB, PKCS5 padding) under the phone id's text: the door, the window and the
+     * phone id's first 8 characters, padded to 56 characters, then the door's 16-character session
+     * key, which the lock holds too.
      */
-    static String keyToken(JsonObject door, long start, long end, String phoneId) {
-        if (phoneId == null) {
+    private static String keyToken(JsonObject door, long start, long end, String phoneId) {
+        if (phoneId == null || phoneId.length() < 8) {
             return null;
         }
-        StringBuilder plain = new StringBuilder(str(door, "mac_address") + "|" + start + "|" + end + "|");
+        phoneId = phoneId.toUpperCase();
+        StringBuilder plain = new StringBuilder(
+                str(door, "mac_address") + "|" + start + "|" + end + "|" + phoneId.substring(0, 8) + "|");
         while (plain.length() < 56) {
             plain.append('#');
         }
@@ -584,7 +594,7 @@ public final class HotelServer {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE,
-                    new SecretKeySpec(phoneId.toUpperCase().getBytes(StandardCharsets.ISO_8859_1), "AES"));
+                    new SecretKeySpec(phoneId.getBytes(StandardCharsets.ISO_8859_1), "AES"));
             byte[] sealed = cipher.doFinal(plain.toString().getBytes(StandardCharsets.ISO_8859_1));
             StringBuilder hex = new StringBuilder();
             for (byte b : sealed) {

@@ -1,0 +1,185 @@
+package com.melvorix.guestapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothManager;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvorix.guestapp.Activity.StayActivity;
+import com.melvorix.guestapp.Activity.StaysActivity;
+import com.melvorix.modulesdk.Utils.Parameters;
+import com.melvorix.modulesdk.Utils.UpdateKeysService;
+import com.melvorix.stubs.DoorLock;
+import com.melvorix.stubs.HotelServer;
+import com.melvorix.stubs.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+/**
+ * Opening doors over Bluetooth LE: the app's scanner and GATT code against lock stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DoorFlowTest {
+
+    static final String ROOM_101 = "AA:BB:CC:00:01:01";
+    static final String ENTRANCE = "AA:BB:CC:00:00:01";
+
+    private HotelServer server;
+    private StaysActivity stays;
+
+    @Before
+    public void logIn() throws Exception {
+        server = HotelServer.start();
+        stays = GuestApp.logIn();
+        assertTrue(Phone.idleUntil(() -> UpdateKeysService.getInstance().getModule(ROOM_101, 1800) != null, 10000));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private StayActivity openStay(int position) {
+        RecyclerView list = stays.findViewById(R.id.stays_recycle_view);
+        assertTrue(Phone.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000));
+        GuestApp.row(list, position).performClick();
+        StayActivity stay = GuestApp.await(StayActivity.class);
+        RecyclerView rooms = stay.findViewById(R.id.key_fragment_recycle);
+        assertTrue(Phone.idleUntil(() -> rooms.getAdapter().getItemCount() > 1, 10000));
+        return stay;
+    }
+
+    private static boolean buttonShows(StayActivity stay, int text, DoorLock... inRange) {
+        Button open = stay.findViewById(R.id.key_fragment_open_button);
+        return Phone.idleUntil(() -> {
+            for (DoorLock lock : inRange) {
+                lock.advertise();
+            }
+            return open.getText().toString().equals(stay.getString(text));
+        }, 15000);
+    }
+
+    @Test
+    public void keyUpdatesLoadAndFollowTheScreen() {
+        int loads = server.count("GET /updateKeys");
+        Phone.leave(stays);
+        GuestApp.waitForCacheToAge();
+        Phone.comeBack(stays);
+        // coming back starts polling again, which loads the keys at once
+        assertTrue(Phone.idleUntil(() -> server.count("GET /updateKeys") == loads + 1, 10000));
+    }
+
+    @Test
+    public void openOneDoor() throws Exception {
+        DoorLock lock = new DoorLock(ROOM_101);
+        StayActivity stay = openStay(0);
+        assertTrue(buttonShows(stay, R.string.lock_door_tap_to_open, lock));
+        stay.findViewById(R.id.key_fragment_open_button).performClick();
+        assertTrue(buttonShows(stay, R.string.stay_room_open_door_success));
+        assertEquals(1, lock.openings());
+
+        assertTrue(Phone.idleUntil(() -> !server.doorEvents().isEmpty() && !server.firmwareVersions().isEmpty(), 10000));
+        assertEquals(ROOM_101, server.doorEvents().get(0).get("mac_address").getAsString());
+        assertEquals(Phone.DEVICE_ID.substring(0, 8), server.doorEvents().get(0).get("phone_guid").getAsString());
+        assertEquals("MK-3.1.0", server.firmwareVersions().get(0).get("fw_version").getAsString());
+        assertTrue(Parameters.fromCache("G-1001").hasOpenedDoor(101));
+    }
+
+    @Test
+    public void twoDoorsInRangeOpenThroughTheDialog() throws Exception {
+        DoorLock room = new DoorLock(ROOM_101);
+        DoorLock entrance = new DoorLock(ENTRANCE);
+        StayActivity stay = openStay(0);
+        assertTrue(buttonShows(stay, R.string.lock_door_tap_to_open, room, entrance));
+        stay.findViewById(R.id.key_fragment_open_button).performClick();
+        Phone.idleUntil(() -> false, 200);
+
+        DialogFragment dialog = null;
+        for (Fragment fragment : stay.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                dialog = (DialogFragment) fragment;
+            }
+        }
+        RecyclerView doors = dialog.getView().findViewById(R.id.dialog_stay_key_dialog_recycle);
+        assertEquals(3, doors.getAdapter().getItemCount());
+        Button second = GuestApp.row(doors, 2).findViewById(R.id.adapter_stay_key_dialog_door_button);
+        DoorLock chosen = second.getText().toString().equals("Main entrance") ? entrance : room;
+        second.performClick();
+        assertTrue(buttonShows(stay, R.string.stay_room_open_door_success));
+        assertEquals(1, chosen.openings());
+        assertEquals(0, (chosen == room ? entrance : room).openings());
+    }
+
+    @Test
+    public void refusedPayloadShowsTheErrorPanel() throws Exception {
+        DoorLock lock = new DoorLock(ROOM_101);
+        lock.changeSessionKey("Rk2sW7nX4bJ9cV1m");
+        StayActivity stay = openStay(0);
+        assertTrue(buttonShows(stay, R.string.lock_door_tap_to_open, lock));
+        stay.findViewById(R.id.key_fragment_open_button).performClick();
+        View error = stay.findViewById(R.id.key_fragment_error_layout);
+        assertTrue(Phone.idleUntil(() -> error.getVisibility() == View.VISIBLE, 15000));
+        assertEquals(0, lock.openings());
+
+        stay.findViewById(R.id.key_fragment_error_button).performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, stay.findViewById(R.id.key_fragment_open_layout).getVisibility());
+    }
+
+    @Test
+    public void buttonShowsWhyNoDoorOpens() throws Exception {
+        // room 105 was shared with the guest but not accepted: no key for its door
+        DoorLock noKey = new DoorLock("AA:BB:CC:00:01:05");
+        StayActivity stay = openStay(0);
+        assertTrue(buttonShows(stay, R.string.lock_door_not_detected, noKey));
+        Phone.idleUntil(() -> { noKey.advertise(); return false; }, 1000);
+        assertTrue(buttonShows(stay, R.string.lock_door_not_detected));
+
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter()).setEnabled(false);
+        assertTrue(buttonShows(stay, R.string.bluetooth_disabled));
+    }
+
+    @Test
+    public void adminLockedDoorCannotBeOpened() throws Exception {
+        DoorLock locked = new DoorLock("AA:BB:CC:00:02:07");
+        StayActivity stay = openStay(1);
+        assertTrue(buttonShows(stay, R.string.lock_door_is_locked, locked));
+        assertTrue(!stay.findViewById(R.id.key_fragment_open_button).isEnabled());
+    }
+
+    @Test
+    public void pushMessagesReloadKeysRoomsAndChat() {
+        StayActivity stay = openStay(0);
+        int keyLoads = server.count("GET /updateKeys");
+        int roomLoads = server.count("GET /stays/1");
+        GuestApp.waitForCacheToAge();
+        Phone.push(Map.of("action", "remove_keys"));
+        assertTrue(Phone.idleUntil(() -> server.count("GET /updateKeys") == keyLoads + 1
+                && server.count("GET /stays/1") == roomLoads + 1, 10000));
+
+        stay.findViewById(R.id.stay_chat_button).performClick();
+        assertTrue(Phone.idleUntil(() -> server.count("GET /stays/1/chat/messages") > 0, 10000));
+        // away from the screen the chat stops polling, so only a push reloads it
+        Phone.leave(stay);
+        int chatLoads = server.count("GET /stays/1/chat/messages");
+        Phone.push(Map.of("action", "chat_message", "site", "2"));
+        Phone.push(Map.of("action", "chat_message", "site", "1"));
+        assertTrue(Phone.idleUntil(() -> server.count("GET /stays/1/chat/messages") == chatLoads + 1, 10000));
+        Phone.idleUntil(() -> false, 500);
+        assertEquals(chatLoads + 1, server.count("GET /stays/1/chat/messages"));
+    }
+}
