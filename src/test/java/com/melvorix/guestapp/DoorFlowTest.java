@@ -1,6 +1,7 @@
 package com.melvorix.guestapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvorix.guestapp.Activity.StayActivity;
 import com.melvorix.guestapp.Activity.StaysActivity;
+import com.melvorix.modulesdk.Bluetooth.BluetoothUuids;
+import com.melvorix.modulesdk.Bluetooth.MobileKeyModule;
+import com.melvorix.modulesdk.Model.MainControlData;
 import com.melvorix.modulesdk.Utils.Parameters;
 import com.melvorix.modulesdk.Utils.UpdateKeysService;
+import com.melvorix.modulesdk.encoding.HexCodec;
 import com.melvorix.stubs.DoorLock;
 import com.melvorix.stubs.HotelServer;
 import com.melvorix.stubs.Phone;
@@ -27,7 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Opening doors over Bluetooth LE: the app's scanner and GATT code against lock stand-ins.
@@ -181,5 +192,52 @@ public class DoorFlowTest {
         assertTrue(Phone.idleUntil(() -> server.count("GET /stays/1/chat/messages") == chatLoads + 1, 10000));
         Phone.idleUntil(() -> false, 500);
         assertEquals(chatLoads + 1, server.count("GET /stays/1/chat/messages"));
+    }
+
+    /** Runs module calls off the main thread, with a deadline, as the app does. */
+    private static void within(Callable<Void> calls) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            worker.submit(calls).get(30, TimeUnit.SECONDS);
+        } finally {
+            worker.shutdownNow();
+        }
+    }
+
+    @Test
+    public void moduleCallsAgainstTheLock() throws Exception {
+        DoorLock lock = new DoorLock(ROOM_101);
+        String token = UpdateKeysService.getInstance().getModule(ROOM_101, 1800).getCurrentKey().getToken();
+        MobileKeyModule module = new MobileKeyModule(RuntimeEnvironment.getApplication(), lock.device());
+        within(() -> {
+            module.connect();
+            MainControlData data = module.readMainControlData();
+            assertEquals(35, data.getBeaconTransmitPower());
+            data.setBeaconTransmitPower(40);
+            data.setAdminShutdown(false);
+            assertEquals(0, module.writeMainControlData(data));
+            MainControlData held = new MainControlData(HexCodec.bytesToHex(lock.held(BluetoothUuids.mainControlCharacteristicUuid)));
+            assertEquals(40, held.getBeaconTransmitPower());
+            assertTrue(held.isLockFWReset());
+            assertFalse(held.isAdminShutdown());
+            module.disableModule();
+            assertTrue(new MainControlData(HexCodec.bytesToHex(lock.held(BluetoothUuids.mainControlCharacteristicUuid))).isAdminShutdown());
+
+            assertEquals(0, module.writeTime(1_700_000_000));
+            assertEquals(1_700_000_000, module.readTime());
+            assertEquals(0, module.writePSK("1234ABCD"));
+            assertEquals("1234ABCD00000000000000000000000000000000", HexCodec.bytesToHex(lock.held(BluetoothUuids.pskCharacteristicUuid)));
+            module.writeEmployeePasswords(new ArrayList<>(List.of("1111", "2222")));
+            assertEquals("7061000000000000000031313131000000000000",
+                    HexCodec.bytesToHex(lock.held(BluetoothUuids.employeePasswordsCharacteristic1Uuid)));
+
+            assertEquals(0, module.writeAdminLock(token, null, true));
+            assertTrue(lock.adminLocked());
+            assertEquals(0, module.writeCryptedSwReset(module.getSwResetCryptedChallenge()));
+            assertFalse(module.writeCryptedSwReset("00000000000000000000000000000000") == 0);
+            module.quitAdminMode(true);
+            return null;
+        });
+        assertTrue(Phone.idleUntil(() -> !module.isConnected(), 5000));
     }
 }

@@ -84,9 +84,18 @@ public class StayFlowTest {
         assertNotNull(VolleyManager.getStorage().readBitmap(Md5Util.md5(logoUrl)));
     }
 
+    /**
+     * Waits until the rooms reloaded after a change have arrived and aged, so that the next change
+     * reloads them from the server rather than from the cache.
+     */
+    private void settle(int reloads) {
+        assertTrue(Phone.idleUntil(() -> server.count("GET /stays/1") > reloads, 10000));
+        Phone.idleUntil(() -> false, 200);
+        GuestApp.waitForCacheToAge();
+    }
+
     /** Shares room 101; the rooms are reloaded after each change, so each step reads the row anew. */
     private void share(String identifier) {
-        GuestApp.waitForCacheToAge();
         GuestApp.type(room(1), R.id.room_share_identifier_input, identifier);
         room(1).findViewById(R.id.room_share_create_button).performClick();
     }
@@ -95,15 +104,19 @@ public class StayFlowTest {
     public void shareWithKnownAndNewPersonThenUnshare() {
         room(1).findViewById(R.id.room_info_layout).performClick();
         room(1).findViewById(R.id.room_share_title).performClick();
+        GuestApp.waitForCacheToAge();
+        int reloads = server.count("GET /stays/1");
         share("marta.keller@example.com");
         assertTrue(toastShown(stay.getString(R.string.stay_room_share_send_worked)));
-        assertTrue(Phone.idleUntil(() -> text(room(1), R.id.room_share_person_text).equals("Marta Keller"), 10000));
+        settle(reloads);
+        assertEquals("Marta Keller", text(room(1), R.id.room_share_person_text));
         assertTrue(text(room(1), R.id.room_share_code_text).matches("\\d{6}"));
 
-        GuestApp.waitForCacheToAge();
+        reloads = server.count("GET /stays/1");
         room(1).findViewById(R.id.room_share_delete_button).performClick();
         assertTrue(toastShown(stay.getString(R.string.stay_room_share_delete_worked)));
-        assertTrue(Phone.idleUntil(() -> room(1).findViewById(R.id.room_share_edit).getVisibility() == View.GONE, 10000));
+        settle(reloads);
+        assertEquals(View.GONE, room(1).findViewById(R.id.room_share_edit).getVisibility());
 
         // unknown person: the name fields appear, then the share creates the invitee
         share("+41790001122");
