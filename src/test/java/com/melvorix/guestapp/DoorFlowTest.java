@@ -86,6 +86,9 @@ public class DoorFlowTest {
 
     @Test
     public void keyUpdatesLoadAndFollowTheScreen() {
+        // the first loads have been answered and have aged
+        GuestApp.waitForCacheToAge();
+        Phone.idleUntil(() -> false, 300);
         int loads = server.count("GET /updateKeys");
         Phone.leave(stays);
         GuestApp.waitForCacheToAge();
@@ -175,9 +178,10 @@ public class DoorFlowTest {
     @Test
     public void pushMessagesReloadKeysRoomsAndChat() {
         StayActivity stay = openStay(0);
+        GuestApp.waitForCacheToAge();
+        Phone.idleUntil(() -> false, 300);
         int keyLoads = server.count("GET /updateKeys");
         int roomLoads = server.count("GET /stays/1");
-        GuestApp.waitForCacheToAge();
         Phone.push(Map.of("action", "remove_keys"));
         assertTrue(Phone.idleUntil(() -> server.count("GET /updateKeys") == keyLoads + 1
                 && server.count("GET /stays/1") == roomLoads + 1, 10000));
