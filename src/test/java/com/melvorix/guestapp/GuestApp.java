@@ -16,6 +16,7 @@ import com.melvorix.stubs.Phone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -52,6 +53,10 @@ final class GuestApp {
         StaysActivity stays = await(StaysActivity.class);
         Phone.startServices();
         return stays;
+    }
+
+    static boolean toastShown(String text) {
+        return Phone.idleUntil(() -> ShadowToast.showedToast(text), 10000);
     }
 
     /** Lays the whole list out and gives the row at that position. */

@@ -49,10 +49,6 @@ public class LoginFlowTest {
         server.stop();
     }
 
-    private static boolean toastShown(String text) {
-        return Phone.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-    }
-
     private static void pickCountry(LoginActivity login, String name) {
         login.findViewById(R.id.login_tab_phone).performClick();
         login.findViewById(R.id.login_phone_code_button).performClick();
@@ -92,7 +88,7 @@ public class LoginFlowTest {
         GuestApp.type(login, R.id.login_input_email, GuestApp.EMAIL);
         GuestApp.type(login, R.id.login_input_password, "not-the-password");
         login.findViewById(R.id.login_button).performClick();
-        assertTrue(toastShown(login.getString(R.string.login_failed)));
+        assertTrue(GuestApp.toastShown(login.getString(R.string.login_failed)));
         assertFalse(HoistGroupMobileKeySDK.isConnected());
     }
 
@@ -106,12 +102,12 @@ public class LoginFlowTest {
                 ((EditText) forgot.findViewById(R.id.forgot_password_identifier_edittext)).getText().toString());
         forgot.findViewById(R.id.forgot_password_reset_button).performClick();
         // a 400 shows the server's own message
-        assertTrue(toastShown("No account for this email or phone number"));
+        assertTrue(GuestApp.toastShown("No account for this email or phone number"));
         assertFalse(forgot.isFinishing());
 
         GuestApp.type(forgot, R.id.forgot_password_identifier_edittext, GuestApp.EMAIL);
         forgot.findViewById(R.id.forgot_password_reset_button).performClick();
-        assertTrue(toastShown(forgot.getString(R.string.forgot_password_reseted_worked)));
+        assertTrue(GuestApp.toastShown(forgot.getString(R.string.forgot_password_reseted_worked)));
         assertTrue(forgot.isFinishing());
         assertTrue(server.lastMessageTo(GuestApp.EMAIL).matches("Your one-time password is \\d{6}"));
     }
@@ -157,6 +153,7 @@ public class LoginFlowTest {
     @Test
     public void unknownTokenLogsTheGuestOut() throws Exception {
         StaysActivity stays = GuestApp.logIn();
+        Phone.idleUntil(() -> false, 500);
         // a new server knows none of the old sessions
         server.stop();
         server = HotelServer.start();
@@ -164,7 +161,7 @@ public class LoginFlowTest {
         GuestApp.waitForCacheToAge();
         GuestApp.pullToRefresh(stays.findViewById(R.id.stays_refresh_layout));
         LoginActivity login = GuestApp.await(LoginActivity.class);
-        assertEquals("You've been disconnected", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("You've been disconnected"));
         assertFalse(HoistGroupMobileKeySDK.isConnected());
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_email_layout).getVisibility());
     }

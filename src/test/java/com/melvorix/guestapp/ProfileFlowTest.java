@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -42,10 +41,6 @@ public class ProfileFlowTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static boolean toastShown(String text) {
-        return Phone.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     private EditProfileActivity editProfile() {
@@ -72,7 +67,7 @@ public class ProfileFlowTest {
         GuestApp.type(edit, R.id.edit_profile_firstname_edittext, "Anne");
         GuestApp.type(edit, R.id.edit_profile_lastname_edittext, "Bergmann");
         edit.findViewById(R.id.edit_profile_save_button).performClick();
-        assertTrue(toastShown(edit.getString(R.string.edit_profile_update_worked_toast)));
+        assertTrue(GuestApp.toastShown(edit.getString(R.string.edit_profile_update_worked_toast)));
         assertTrue(edit.isFinishing());
         assertEquals("Anne", HoistGroupMobileKeySDK.getCurrentPerson().getFirstName());
         assertEquals("Bergmann", HoistGroupMobileKeySDK.getCurrentPerson().getLastName());
@@ -85,11 +80,11 @@ public class ProfileFlowTest {
         GuestApp.type(edit, R.id.edit_profile_new1_edittext, "New-pass-1");
         GuestApp.type(edit, R.id.edit_profile_new2_edittext, "New-pass-1");
         edit.findViewById(R.id.edit_profile_change_password_button).performClick();
-        assertTrue(toastShown(edit.getString(R.string.edit_profile_change_password_failed)));
+        assertTrue(GuestApp.toastShown(edit.getString(R.string.edit_profile_change_password_failed)));
 
         GuestApp.type(edit, R.id.edit_profile_current_edittext, GuestApp.PASSWORD);
         edit.findViewById(R.id.edit_profile_change_password_button).performClick();
-        assertTrue(toastShown(edit.getString(R.string.edit_profile_change_password_worked)));
+        assertTrue(GuestApp.toastShown(edit.getString(R.string.edit_profile_change_password_worked)));
         assertEquals("400", sdkLogin(GuestApp.PASSWORD));
         assertEquals("ok", sdkLogin("New-pass-1"));
     }

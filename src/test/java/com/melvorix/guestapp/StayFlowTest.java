@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * A guest's stay at the Lakeside Hotel: rooms 101 (shareable), 102, and 105, which another guest
@@ -55,10 +54,6 @@ public class StayFlowTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static boolean toastShown(String text) {
-        return Phone.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     private View room(int position) {
@@ -107,14 +102,14 @@ public class StayFlowTest {
         GuestApp.waitForCacheToAge();
         int reloads = server.count("GET /stays/1");
         share("marta.keller@example.com");
-        assertTrue(toastShown(stay.getString(R.string.stay_room_share_send_worked)));
+        assertTrue(GuestApp.toastShown(stay.getString(R.string.stay_room_share_send_worked)));
         settle(reloads);
         assertEquals("Marta Keller", text(room(1), R.id.room_share_person_text));
         assertTrue(text(room(1), R.id.room_share_code_text).matches("\\d{6}"));
 
         reloads = server.count("GET /stays/1");
         room(1).findViewById(R.id.room_share_delete_button).performClick();
-        assertTrue(toastShown(stay.getString(R.string.stay_room_share_delete_worked)));
+        assertTrue(GuestApp.toastShown(stay.getString(R.string.stay_room_share_delete_worked)));
         settle(reloads);
         assertEquals(View.GONE, room(1).findViewById(R.id.room_share_edit).getVisibility());
 
@@ -132,7 +127,7 @@ public class StayFlowTest {
     public void acceptSharedKeyWithWrongThenRightCode() {
         GuestApp.type(room(3), R.id.room_share_code_input, "000000");
         room(3).findViewById(R.id.room_share_accept_button).performClick();
-        assertTrue(toastShown(stay.getString(R.string.stay_room_share_accept_failed)));
+        assertTrue(GuestApp.toastShown(stay.getString(R.string.stay_room_share_accept_failed)));
 
         GuestApp.waitForCacheToAge();
         GuestApp.type(room(3), R.id.room_share_code_input, "483920");
@@ -182,7 +177,7 @@ public class StayFlowTest {
 
         GuestApp.type(stay, R.id.chat_input, "Could I get a late checkout?");
         stay.findViewById(R.id.chat_send).performClick();
-        assertTrue(toastShown(stay.getString(R.string.chat_message_send_worked)));
+        assertTrue(GuestApp.toastShown(stay.getString(R.string.chat_message_send_worked)));
         assertTrue(Phone.idleUntil(() -> messageCount() == 2, 10000));
         assertEquals("Could I get a late checkout?", text(GuestApp.row(messages, 1), R.id.adapter_stay_chat_guest_text));
     }
