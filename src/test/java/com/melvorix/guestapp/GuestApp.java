@@ -3,6 +3,7 @@ package com.melvorix.guestapp;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import com.melvorix.stubs.Phone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -87,10 +89,17 @@ final class GuestApp {
         }
     }
 
-    /** Waits, with a deadline, until the app starts an activity of that type, and starts it. */
+    /**
+     * Waits, with a deadline, until the app starts an activity of that type, and starts it. Intents
+     * for other apps (no component, such as the SMS consent screen) are passed over.
+     */
     static <T extends Activity> T await(Class<T> type) {
         assertTrue("waiting for " + type.getSimpleName(), Phone.idleUntil(() -> {
-            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            while (app.peekNextStartedActivity() != null && app.peekNextStartedActivity().getComponent() == null) {
+                app.getNextStartedActivity();
+            }
+            Intent next = app.peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(type.getName());
         }, 10000));
         return Phone.follow();
