@@ -33,6 +33,7 @@ import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -71,6 +72,7 @@ public final class DoorLock {
     private BluetoothGattCharacteristic notification;
     private boolean subscribed;
     private String session = "";
+    private String sealedSession = "";
     private byte[] challenge = new byte[16];
     private boolean adminLocked;
     private int openings;
@@ -244,10 +246,16 @@ public final class DoorLock {
                 block.append(ALPHANUMERIC.charAt(random.nextInt(ALPHANUMERIC.length())));
             }
             session = block.toString();
-            return text(sealed().substring(0, 20));
+            try {
+                sealedSession = HexFormat.of().withUpperCase().formatHex(
+                        aes(Cipher.ENCRYPT_MODE, "AES/ECB/NoPadding", text(session)));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return text(sealedSession.substring(0, 20));
         }
         if (uuid.equals(BluetoothUuids.payloadCharacteristic4Uuid)) {
-            return text(sealed().substring(20) + "00000000");
+            return text(sealedSession.substring(20) + "00000000");
         }
         if (uuid.equals(BluetoothUuids.challengeCharacteristicUuid)) {
             random.nextBytes(challenge);
@@ -258,14 +266,6 @@ public final class DoorLock {
         }
         byte[] value = held.get(uuid);
         return value == null ? new byte[0] : value;
-    }
-
-    private String sealed() {
-        try {
-            return toHex(aes(Cipher.ENCRYPT_MODE, "AES/ECB/NoPadding", session.getBytes(StandardCharsets.ISO_8859_1)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private synchronized int write(String uuid, byte[] value) {
@@ -329,18 +329,6 @@ public final class DoorLock {
     }
 
     private static byte[] hex(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
+        return HexFormat.of().parseHex(hex);
     }
 }

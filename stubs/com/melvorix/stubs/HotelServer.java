@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -595,12 +596,8 @@ public final class HotelServer {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE,
                     new SecretKeySpec(phoneId.getBytes(StandardCharsets.ISO_8859_1), "AES"));
-            byte[] sealed = cipher.doFinal(plain.toString().getBytes(StandardCharsets.ISO_8859_1));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : sealed) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
+            return HexFormat.of().withUpperCase().formatHex(
+                    cipher.doFinal(plain.toString().getBytes(StandardCharsets.ISO_8859_1)));
         } catch (Exception e) {
             return null;
         }
@@ -662,11 +659,7 @@ public final class HotelServer {
     private String randomHex(int bytes) {
         byte[] value = new byte[bytes];
         random.nextBytes(value);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return HexFormat.of().formatHex(value);
     }
 
     private static JsonObject success() {
