@@ -183,8 +183,10 @@ public class DoorFlowTest {
         int keyLoads = server.count("GET /updateKeys");
         int roomLoads = server.count("GET /stays/1");
         Phone.push(Map.of("action", "remove_keys"));
-        assertTrue(Phone.idleUntil(() -> server.count("GET /updateKeys") == keyLoads + 1
-                && server.count("GET /stays/1") == roomLoads + 1, 10000));
+        boolean reloaded = Phone.idleUntil(() -> server.count("GET /updateKeys") == keyLoads + 1
+                && server.count("GET /stays/1") == roomLoads + 1, 10000);
+        assertTrue("keys " + keyLoads + "->" + server.count("GET /updateKeys") + ", rooms " + roomLoads + "->"
+                + server.count("GET /stays/1"), reloaded);
 
         stay.findViewById(R.id.stay_chat_button).performClick();
         assertTrue(Phone.idleUntil(() -> server.count("GET /stays/1/chat/messages") > 0, 10000));
