@@ -69,6 +69,7 @@ public final class DoorLock {
     private final Map<String, byte[]> held = new HashMap<>();
     private final byte[][] payload = new byte[4][];
     private BluetoothGattCallback app;
+    private BluetoothGatt link;
     private BluetoothGattCharacteristic notification;
     private boolean subscribed;
     private String session = "";
@@ -142,6 +143,7 @@ public final class DoorLock {
     /** A phone connects: the lock takes the app's callback and answers through the relay. */
     private void connected(BluetoothGatt gatt) {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
+        link = gatt;
         app = shadow.getGattCallback();
         shadow.setGattCallback(relay);
         subscribed = false;
@@ -164,6 +166,11 @@ public final class DoorLock {
         radio.execute(() -> shadow.notifyConnection(mac));
     }
 
+    /** The lock drops the link, as when the phone goes out of its range. */
+    public void dropLink() {
+        radio.execute(() -> shadowOf(link).notifyDisconnection(mac));
+    }
+
     private static BluetoothGattService service(String uuid, String... characteristics) {
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (String characteristicUuid : characteristics) {
@@ -182,7 +189,10 @@ public final class DoorLock {
     private final BluetoothGattCallback relay = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int state) {
-            radio.execute(() -> app.onConnectionStateChange(gatt, status, state));
+            // as with the real stack, a client that was closed hears nothing more
+            if (!shadowOf(gatt).isClosed()) {
+                radio.execute(() -> app.onConnectionStateChange(gatt, status, state));
+            }
         }
 
         @Override

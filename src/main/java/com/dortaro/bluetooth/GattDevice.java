@@ -71,7 +71,7 @@ public class GattDevice implements Parcelable {
     }
 
     /**
-     * Restores only the device and gatt handles; context, callback and state fields stay at their
+     * Restores only the device; the gatt handle, context, callback and state fields stay at their
      * defaults, so setContext is needed before connecting again.
      */
     public GattDevice(Parcel in) {
@@ -123,7 +123,12 @@ public class GattDevice implements Parcelable {
             processing = true;
             this.gattDiscovered = 1;
             synchronized (lock) {
-                gatt.discoverServices();
+                // Before a connection there is no gatt; a refused request gets no callback.
+                if (gatt == null || !gatt.discoverServices()) {
+                    this.gattDiscovered = 0;
+                    processing = false;
+                    throw new Exception("Cannot discover services");
+                }
                 if (waitResult) {
                     lock.wait();
                     if (this.gattDiscovered != 2) {
@@ -215,7 +220,9 @@ public class GattDevice implements Parcelable {
                     gatt.setCharacteristicNotification(characteristic, enable);
                     final BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                     descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-                    gatt.writeDescriptor(descriptor);
+                    if (!gatt.writeDescriptor(descriptor)) {
+                        throw new Exception("Unable to write descriptor");
+                    }
                     // Released by onDescriptorWrite, which uses notify rather than notifyAll, so
                     // only one waiter wakes.
                     lock.wait();
@@ -380,7 +387,8 @@ public class GattDevice implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeValue(device);
-        parcel.writeValue(gatt);
+        // A connection handle cannot be parceled; the copy connects anew.
+        parcel.writeValue(null);
     }
 
     /**
@@ -403,6 +411,10 @@ public class GattDevice implements Parcelable {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 synchronized (lock) {
                     gatt.close();
+                    // A closed handle cannot connect again, so the next connect builds a new one.
+                    if (GattDevice.this.gatt == gatt) {
+                        GattDevice.this.gatt = null;
+                    }
                     if (deviceCallback != null) {
                         // State 1 at this point means the link dropped before ever connecting, so
                         // it is reported as a connection failure rather than a disconnect.

@@ -27,8 +27,7 @@ public final class FileStorage {
    * Reads the whole file in one call; any error, including a missing file, yields null.
    */
   public final CacheEntry readEntry(String str) {
-    try {
-      FileInputStream openFileInput = this.context.openFileInput(str);
+    try (FileInputStream openFileInput = this.context.openFileInput(str)) {
       // File size is cast to int, so this assumes files under 2 GB.
       byte[] bytes = new byte[((int) openFileInput.getChannel().size())];
       if (openFileInput.read(bytes) != -1) {
@@ -46,9 +45,9 @@ public final class FileStorage {
     try {
       String json = new Gson().toJson(cacheEntry);
       // Mode 0 is private mode and replaces any existing file of the same name.
-      FileOutputStream openFileOutput = this.context.openFileOutput(str, 0);
-      openFileOutput.write(json.getBytes());
-      openFileOutput.close();
+      try (FileOutputStream openFileOutput = this.context.openFileOutput(str, 0)) {
+        openFileOutput.write(json.getBytes());
+      }
       return true;
     } catch (Exception e) {
       return false;
@@ -56,19 +55,17 @@ public final class FileStorage {
   }
 
   public final Bitmap readBitmap(String str) {
-    try {
-      return BitmapFactory.decodeStream(this.context.openFileInput(str));
+    try (FileInputStream openFileInput = this.context.openFileInput(str)) {
+      return BitmapFactory.decodeStream(openFileInput);
     } catch (Exception e) {
       return null;
     }
   }
 
   public final boolean saveBitmap(Bitmap bitmap, String str) {
-    try {
-      FileOutputStream openFileOutput = this.context.openFileOutput(str, 0);
+    try (FileOutputStream openFileOutput = this.context.openFileOutput(str, 0)) {
       // PNG is lossless, so the quality value 90 has no effect on the output.
       bitmap.compress(Bitmap.CompressFormat.PNG, 90, openFileOutput);
-      openFileOutput.close();
       return true;
     } catch (Exception e) {
       return false;
@@ -76,8 +73,7 @@ public final class FileStorage {
   }
 
   public final String readFile(String str) {
-    try {
-      FileInputStream openFileInput = this.context.openFileInput(str);
+    try (FileInputStream openFileInput = this.context.openFileInput(str)) {
       byte[] bytes = new byte[((int) openFileInput.getChannel().size())];
       if (openFileInput.read(bytes) != -1) {
         return new String(bytes);
@@ -89,10 +85,8 @@ public final class FileStorage {
   }
 
   public final boolean writeFile(String str, String content) {
-    try {
-      FileOutputStream openFileOutput = this.context.openFileOutput(str, 0);
+    try (FileOutputStream openFileOutput = this.context.openFileOutput(str, 0)) {
       openFileOutput.write(content.getBytes());
-      openFileOutput.close();
       return true;
     } catch (Exception e) {
       return false;
@@ -110,17 +104,17 @@ public final class FileStorage {
         if (file.exists()) {
           final long length = file.length();
           final SecureRandom random = new SecureRandom();
-          RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rws");
-          randomAccessFile.seek(0);
-          randomAccessFile.getFilePointer();
-          final byte[] data = new byte[64];
+          try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rws")) {
+            randomAccessFile.seek(0);
+            randomAccessFile.getFilePointer();
+            final byte[] data = new byte[64];
 
-          // Overwrite the content with random bytes before deleting the file.
-          for (int i = 0; i < length; i += 64) {
-            random.nextBytes(data);
-            randomAccessFile.write(data);
+            // Overwrite the content with random bytes before deleting the file.
+            for (int i = 0; i < length; i += 64) {
+              random.nextBytes(data);
+              randomAccessFile.write(data);
+            }
           }
-          randomAccessFile.close();
           file.delete();
         }
       } catch (IOException e) {

@@ -2,10 +2,14 @@ package com.melvorix.guestapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothManager;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 
@@ -13,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dortaro.bluetooth.GattDevice;
 import com.melvorix.guestapp.Activity.StayActivity;
 import com.melvorix.guestapp.Activity.StaysActivity;
 import com.melvorix.modulesdk.Bluetooth.BluetoothUuids;
@@ -121,13 +126,16 @@ public class DoorFlowTest {
         assertTrue(buttonShows(stay, R.string.lock_door_tap_to_open, room, entrance));
         stay.findViewById(R.id.key_fragment_open_button).performClick();
         Phone.idleUntil(() -> false, 200);
+        assertNotNull(doorsDialog(stay));
+        // the phone is turned: the screen comes back without the dialog, and the button shows it anew
+        stay = Phone.recreate(stay);
+        Phone.idleUntil(() -> false, 200);
+        assertNull(doorsDialog(stay));
+        assertTrue(buttonShows(stay, R.string.lock_door_tap_to_open, room, entrance));
+        stay.findViewById(R.id.key_fragment_open_button).performClick();
+        Phone.idleUntil(() -> false, 200);
 
-        DialogFragment dialog = null;
-        for (Fragment fragment : stay.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) {
-                dialog = (DialogFragment) fragment;
-            }
-        }
+        DialogFragment dialog = doorsDialog(stay);
         RecyclerView doors = dialog.getView().findViewById(R.id.dialog_stay_key_dialog_recycle);
         assertEquals(3, doors.getAdapter().getItemCount());
         Button second = GuestApp.row(doors, 2).findViewById(R.id.adapter_stay_key_dialog_door_button);
@@ -136,6 +144,42 @@ public class DoorFlowTest {
         assertTrue(buttonShows(stay, R.string.stay_room_open_door_success));
         assertEquals(1, chosen.openings());
         assertEquals(0, (chosen == room ? entrance : room).openings());
+    }
+
+    private static DialogFragment doorsDialog(StayActivity stay) {
+        for (Fragment fragment : stay.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void leavingWhileTheDoorOpens() throws Exception {
+        DoorLock lock = new DoorLock(ROOM_101);
+        StayActivity stay = openStay(0);
+        assertTrue(buttonShows(stay, R.string.lock_door_tap_to_open, lock));
+        stay.findViewById(R.id.key_fragment_open_button).performClick();
+        Phone.close(stay);
+        assertTrue(Phone.idleUntil(() -> lock.openings() == 1, 10000));
+        // the app answers after the 1.5 s it waits before it disconnects, with no screen left
+        Phone.idleUntil(() -> false, 2500);
+    }
+
+    @Test
+    public void doorFoundForOneStayIsNotOfferedInAnother() throws Exception {
+        DoorLock lock = new DoorLock(ROOM_101);
+        StayActivity lakeside = openStay(0);
+        assertTrue(buttonShows(lakeside, R.string.lock_door_tap_to_open, lock));
+        Phone.close(lakeside);
+        // the other stay's rooms have no door 101, though the guest holds its key
+        StayActivity other = openStay(1);
+        Button open = other.findViewById(R.id.key_fragment_open_button);
+        assertFalse(Phone.idleUntil(() -> {
+            lock.advertise();
+            return open.getText().toString().equals(other.getString(R.string.lock_door_tap_to_open));
+        }, 7000));
     }
 
     @Test
@@ -216,6 +260,8 @@ public class DoorFlowTest {
         String token = UpdateKeysService.getInstance().getModule(ROOM_101, 1800).getCurrentKey().getToken();
         MobileKeyModule module = new MobileKeyModule(RuntimeEnvironment.getApplication(), lock.device());
         within(() -> {
+            // discovery before a connection fails, and leaves the module usable
+            assertThrows(Exception.class, () -> module.discoverServices(true));
             module.connect();
             MainControlData data = module.readMainControlData();
             assertEquals(35, data.getBeaconTransmitPower());
@@ -229,6 +275,7 @@ public class DoorFlowTest {
             module.disableModule();
             assertTrue(new MainControlData(HexCodec.bytesToHex(lock.held(BluetoothUuids.mainControlCharacteristicUuid))).isAdminShutdown());
 
+            assertTrue(module.readTime() > 1_700_000_000);
             assertEquals(0, module.writeTime(1_700_000_000));
             assertEquals(1_700_000_000, module.readTime());
             assertEquals(0, module.writePSK("1234ABCD"));
@@ -245,5 +292,17 @@ public class DoorFlowTest {
             return null;
         });
         assertTrue(Phone.idleUntil(() -> !module.isConnected(), 5000));
+
+        within(() -> { module.connect(); return null; });
+        lock.dropLink();
+        assertTrue(Phone.idleUntil(() -> !module.isConnected(), 5000));
+        within(() -> { module.connect(); return null; });
+        assertTrue(module.isConnected());
+        // a connected module is parceled without its connection
+        Parcel parcel = Parcel.obtain();
+        module.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(lock.device(), GattDevice.CREATOR.createFromParcel(parcel).getDevice());
+        parcel.recycle();
     }
 }

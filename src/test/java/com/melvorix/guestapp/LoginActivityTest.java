@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,6 +64,17 @@ public class LoginActivityTest {
 
         login.findViewById(R.id.login_tab_phone).performClick();
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_phone_layout).getVisibility());
+        type(R.id.login_input_phone, "6-12");
+        type(R.id.login_input_password, "secret");
+        assertEquals(login.getString(R.string.login_phone_invalid), loginToast());
+    }
+
+    @Test
+    public void simCountryMissingFromTheListFallsBackToTheFirstCountry() {
+        shadowOf(login.getSystemService(TelephonyManager.class)).setSimCountryIso("zz");
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("+93", ((TextView) login.findViewById(R.id.login_phone_code_button)).getText().toString());
+        login.findViewById(R.id.login_tab_phone).performClick();
         type(R.id.login_input_phone, "6-12");
         type(R.id.login_input_password, "secret");
         assertEquals(login.getString(R.string.login_phone_invalid), loginToast());

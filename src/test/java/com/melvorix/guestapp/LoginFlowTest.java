@@ -124,7 +124,9 @@ public class LoginFlowTest {
         String phone = "+41" + GuestApp.PHONE;
         assertTrue(Phone.idleUntil(() -> server.lastMessageTo(phone) != null, 10000));
 
-        // the phone hands the SMS to the app: first the retriever's broadcast, then the consent result
+        // the phone hands the SMS to the app: first the retriever's broadcast, sent by Play services
+        // with its send permission, then the consent result
+        shadowOf(login.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
         Intent consent = new Intent("com.google.android.gms.auth.api.phone.ACTION_USER_CONSENT");
         Bundle extras = new Bundle();
         extras.putParcelable(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));

@@ -66,8 +66,12 @@ public class DoorRulesTest {
         long now = System.currentTimeMillis() / 1000;
         VolleyManager.getStorage().saveEntry("volley-keys",
                 VolleyManager.getCache().new CacheEntry("[" + module(now - 60, now + 3600, "token") + "]"));
-        UpdateKeysService service = Robolectric.buildService(UpdateKeysService.class).create().startCommand(0, 1).get();
+        UpdateKeysService service = Robolectric.buildService(UpdateKeysService.class).create().startCommand(0, 1)
+                .startCommand(0, 2).get();
         assertNotNull(service.getModule(MAC.toLowerCase(), 60));
+        assertNotNull(service.getModule(MAC, 60));
+        // the cached list is taken, not added again
+        assertEquals(1, service.getModules(60).size());
         Thread.sleep(1100);
         assertNull(service.getModule(MAC, 0));
     }

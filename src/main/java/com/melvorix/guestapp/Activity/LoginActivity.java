@@ -163,9 +163,8 @@ public class LoginActivity extends AppCompatActivity {
         countryRecycleView.setLayoutManager(linearLayoutManager);
 
         String userCountry = getUserCountry(getApplicationContext());
-        // With no SIM or network country, the first entry in flags.json is the default. If the
-        // code matches no entry, phoneCountry stays null. The phone-mode paths that read
-        // getPhone_code() do not check for null.
+        // With no SIM or network country, or a code that matches no entry, the first entry in
+        // flags.json is the default.
         if (userCountry == null) {
             phoneCountry = countries.get(0);
         } else {
@@ -177,6 +176,7 @@ public class LoginActivity extends AppCompatActivity {
                     phoneCountry = countries.get(i);
                 }
             }
+            if (phoneCountry == null) phoneCountry = countries.get(0);
         }
 
         if (phoneCountry != null) {
@@ -252,9 +252,10 @@ public class LoginActivity extends AppCompatActivity {
                 });
 
         // SMS_RETRIEVED_ACTION is the broadcast that startSmsUserConsent later triggers. The
-        // receiver must already be registered when the reset-password request succeeds.
+        // receiver must already be registered when the reset-password request succeeds. Only a
+        // sender holding the retriever's send permission (Play services) reaches it.
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-        registerReceiver(smsVerificationReceiver, intentFilter);
+        registerReceiver(smsVerificationReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
     }
 
     @Override
@@ -436,7 +437,7 @@ public class LoginActivity extends AppCompatActivity {
                 // Pattern: a local part of letters, digits, "_", "-", "+" and dots, then "@", then
                 // domain labels, ending in a top-level domain of at least two letters. For
                 // example, "a.b+c@x-y.co" matches.
-                if (!accountID.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-+]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
+                if (!accountID.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-+]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")) {
                     Toast.makeText(getApplicationContext(), getString(R.string.login_email_invalid), Toast.LENGTH_LONG).show();
                     return;
                 }

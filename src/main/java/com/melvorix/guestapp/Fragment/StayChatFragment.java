@@ -139,7 +139,8 @@ public class StayChatFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         deleteTimer();
-        getActivity().unregisterReceiver(broadcastReceiver);
+        // Registered in onCreateView, which may never have run.
+        if (mSwipeRefreshLayout != null) getActivity().unregisterReceiver(broadcastReceiver);
     }
 
     /**
@@ -229,6 +230,8 @@ public class StayChatFragment extends Fragment {
     private final GetStayMessagesCallback messagesCallback = new GetStayMessagesCallback() {
         @Override
         public void onSuccess(ArrayList<Message> messages) {
+            // An answer that arrives after the user left the chat has no screen to update.
+            if (!isAdded()) return;
             try {
                 // The list is replaced in place because the adapter holds this same list instance.
                 StayChatFragment.this.messages.clear();
@@ -244,12 +247,14 @@ public class StayChatFragment extends Fragment {
 
         @Override
         public void onError(Integer errorCode, String message) {
+            if (!isAdded()) return;
             Toast.makeText(getContext(), getString(R.string.chat_message_fetch_failed), Toast.LENGTH_LONG).show();
             mSwipeRefreshLayout.setRefreshing(false);
         }
 
         @Override
         public void onNetworkUnavailable(boolean isOn) {
+            if (!isAdded()) return;
             Toast.makeText(getContext(), getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
             mSwipeRefreshLayout.setRefreshing(false);
         }
@@ -275,6 +280,7 @@ public class StayChatFragment extends Fragment {
     private final SendStayMessagesCallback sendMessageCallback = new SendStayMessagesCallback() {
         @Override
         public void onSuccess() {
+            if (!isAdded()) return;
             // The input is cleared only on success, so a failed send keeps the text for retry.
             inputEditText.setText("");
             Toast.makeText(inputEditText.getContext(), getString(R.string.chat_message_send_worked), Toast.LENGTH_LONG).show();
@@ -284,12 +290,14 @@ public class StayChatFragment extends Fragment {
 
         @Override
         public void onError(Integer errorCode, String message) {
+            if (!isAdded()) return;
             Toast.makeText(inputEditText.getContext(), getString(R.string.chat_message_send_failed), Toast.LENGTH_LONG).show();
             mSwipeRefreshLayout.setRefreshing(false);
         }
 
         @Override
         public void onNetworkUnavailable(boolean isOn) {
+            if (!isAdded()) return;
             Toast.makeText(inputEditText.getContext(), getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
             mSwipeRefreshLayout.setRefreshing(false);
         }

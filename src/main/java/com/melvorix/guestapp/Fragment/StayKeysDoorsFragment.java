@@ -18,7 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Dialog listing devices; setDevices and setDialogCallback must be called before it is shown,
- * since onCreateView passes both straight to the adapter.
+ * since onCreateView passes both straight to the adapter. A dialog that Android restores on its own
+ * has neither and closes itself.
  */
 public class StayKeysDoorsFragment extends DialogFragment {
 
@@ -37,11 +38,15 @@ public class StayKeysDoorsFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // devices is not saved in arguments, so after the dialog is recreated it is null.
+        if (devices == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.adapter_stay_key_dialog, container, false);
 
         RecyclerView devicesRecycle = view.findViewById(R.id.dialog_stay_key_dialog_recycle);
         devicesRecycle.setLayoutManager(new LinearLayoutManager(getContext()));
-        // devices is not saved in arguments, so after the dialog is recreated it is null.
         StayKeysDialogDoorsAdapter stayKeysDialogDoorsAdapter = new StayKeysDialogDoorsAdapter(devices, dialogCallback);
         devicesRecycle.setAdapter(stayKeysDialogDoorsAdapter);
 

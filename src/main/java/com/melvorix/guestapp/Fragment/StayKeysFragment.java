@@ -1,5 +1,6 @@
 package com.melvorix.guestapp.Fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -283,10 +284,12 @@ public class StayKeysFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregistered here, not in onDestroyView, to pair with registration in onCreateView; a
-        // second onCreateView on the same instance would register again.
-        getActivity().unregisterReceiver(broadcastReceiver);
-        getActivity().unregisterReceiver(onBluetoothStateChangeBR);
+        // Unregistered here, not in onDestroyView, to pair with registration in onCreateView (which
+        // may never have run); a second onCreateView on the same instance would register again.
+        if (mSwipeRefreshLayout != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+            getActivity().unregisterReceiver(onBluetoothStateChangeBR);
+        }
 
         try {
             timerUpdateButtonState.cancel();
@@ -463,6 +466,8 @@ public class StayKeysFragment extends Fragment {
     private GetRoomsCallback romsCallback = new GetRoomsCallback() {
         @Override
         public void onSuccess(ArrayList<Room> roomsList) {
+            // An answer that arrives after the user left the screen has no screen to update.
+            if (!isAdded()) return;
             rooms.clear();
 
             rooms.addAll(roomsList);
@@ -483,6 +488,7 @@ public class StayKeysFragment extends Fragment {
 
         @Override
         public void onError(final Integer code, final String text) {
+            if (!isAdded()) return;
             mSwipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getContext(), getString(R.string.stay_room_fetch_failed), Toast.LENGTH_LONG).show();
 
@@ -491,7 +497,7 @@ public class StayKeysFragment extends Fragment {
         @Override
         public void onNetworkUnavailable(final boolean isFree) {
             // When isFree is true, the spinner and toast are left as they are.
-            if (!isFree) {
+            if (!isFree && isAdded()) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getContext(), getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
             }
@@ -562,9 +568,13 @@ public class StayKeysFragment extends Fragment {
     private OpenDoorCallback openDoorCallback = new OpenDoorCallback() {
         @Override
         public void onSuccess() {
-            getActivity().runOnUiThread(new Thread(new Runnable() {
+            // The user may have left the screen while the door was opening.
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     // Leaves the success text in place until the next timer tick recomputes the
                     // state.
                     openButton.setEnabled(true);
@@ -581,9 +591,13 @@ public class StayKeysFragment extends Fragment {
 
         @Override
         public void onError() {
-            getActivity().runOnUiThread(new Thread(new Runnable() {
+            // The user may have left the screen while the door was opening.
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     lockLayout.setVisibility(View.GONE);
                     openLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.melvorix.guestapp.ViewHolder;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 
@@ -14,6 +15,7 @@ public class StayKeysDoorsOpenViewHolder extends StayKeysDoorsViewHolder
 {
     private static final String TAG = "StayKeysDoorsOpenViewHolder";
     private final Button openButton;
+    private final Drawable unlockedBackground;
     private Device device;
 
     public StayKeysDoorsOpenViewHolder(View itemView, StayKeysFragment.DialogCallback dialogCallback)
@@ -21,6 +23,7 @@ public class StayKeysDoorsOpenViewHolder extends StayKeysDoorsViewHolder
         super(itemView, dialogCallback);
 
         openButton = itemView.findViewById(R.id.adapter_stay_key_dialog_door_button);
+        unlockedBackground = openButton.getBackground();
 
         openButton.setOnClickListener(openButtonClickListener);
     }
@@ -33,11 +36,14 @@ public class StayKeysDoorsOpenViewHolder extends StayKeysDoorsViewHolder
         //Room Door Names
         openButton.setText(device.getDoor().getFriendlyName());
 
+        // Both cases set the background, so a recycled holder does not keep the locked colour.
         if(device.getDoor().isLocked())
         {
-            // Only the locked case sets a colour; a recycled holder keeps the locked colour when
-            // later bound to an unlocked door.
             openButton.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.lockButtonAdminlocked));
+        }
+        else
+        {
+            openButton.setBackground(unlockedBackground);
         }
     }
 

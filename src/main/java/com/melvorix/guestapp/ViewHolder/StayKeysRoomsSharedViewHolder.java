@@ -49,6 +49,8 @@ public class StayKeysRoomsSharedViewHolder extends StayKeysRoomsViewHolder {
 
     @Override
     public void updateView(Room room) {
+        // A code typed for another room is not kept when the row shows a different one.
+        if (this.room == null || this.room.getId() != room.getId()) shareCodeInput.setText("");
         // Get the current room
         this.room = room;
 

@@ -25,6 +25,7 @@ import com.melvorix.modulesdk.requests.NotificationLogRequest;
 import com.melvorix.modulesdk.requests.StayRoomsRequest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 
@@ -36,10 +37,9 @@ public class MobileKeyBluetooth
     private Stay stay;
     private BleScanner bluetoothScanner;
     /**
-     * Static, so the device list is shared by every instance of this class and outlives any single
-     * scan.
+     * The devices this scanner found for its stay; it outlives any single scan.
      */
-    private static ArrayList<Device> devices = new ArrayList<Device>();
+    private ArrayList<Device> devices = new ArrayList<Device>();
     private static ModuleBleConnection.WritePayloadsCallback writePayloadsCallback = new ModuleBleConnection.WritePayloadsCallback()
     {
     };
@@ -144,7 +144,7 @@ public class MobileKeyBluetooth
     /**
      * Returns device in devices list if it exist
      */
-    private static <T extends GattDevice> Device getCurrentDevice(T device)
+    private <T extends GattDevice> Device getCurrentDevice(T device)
     {
         for (int i = 0; i < devices.size(); i++)
         {
@@ -333,9 +333,9 @@ public class MobileKeyBluetooth
                     Thread.sleep(1500);
                     mobileKeyModule.disconnect();
 
-                    // The opened room is recorded once writePayloads returns, before its result is
-                    // checked.
-                    addRoomOpened(module);
+                    // The opened room is recorded only when the door took every payload.
+                    if (Collections.frequency(connectResult.values(), 0) == connectResult.size())
+                        addRoomOpened(module);
 
                     // Firmware version
                     if (firmwareVersion != null)

@@ -140,6 +140,8 @@ public class ModuleBleConnection extends GattDevice {
      *************************************************************************************************/
 
     public void connect() throws Exception {
+        // A new link reads the module's time anew.
+        this.timestamp = 0;
         connect(true);
         discoverServices(true);
     }
@@ -147,7 +149,7 @@ public class ModuleBleConnection extends GattDevice {
     public void disableModule() throws Exception {
         MainControlData mainControlData = readMainControlData();
         mainControlData.setAdminShutdown(true);
-        writeMainControlData(mainControlData);
+        if (writeMainControlData(mainControlData) != 0) throw new Exception("Cannot disable module");
     }
 
     public void disconnect() throws Exception {
@@ -279,6 +281,7 @@ public class ModuleBleConnection extends GattDevice {
     }
 
     public ArrayMap<String, Integer> writeEmployeePasswords(ArrayList<String> passwords) {
+        passwords = new ArrayList<>(passwords);
         passwords.add(0, "pa");
         ArrayList<String> uuids = new ArrayList<>();
         uuids.add(BluetoothUuids.employeePasswordsCharacteristic1Uuid);
@@ -377,6 +380,7 @@ public class ModuleBleConnection extends GattDevice {
             rids.put(BluetoothUuids.payloadCharacteristic4Uuid, rid);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return rids;
     }
@@ -390,6 +394,8 @@ public class ModuleBleConnection extends GattDevice {
         try {
             byte[] byteTimeStamp = ByteBuffer.allocate(4).putInt(timestamp).array();
             int rid = this.writeCharacteristic(BluetoothUuids.adminServiceUuid, BluetoothUuids.timeCharacteristicUuid, byteTimeStamp);
+            // The next readTime asks the module again.
+            this.timestamp = 0;
             return rid;
         } catch (Exception e) {
             e.printStackTrace();

@@ -140,8 +140,8 @@ public class MainControlData {
         int iFlags = Integer.parseInt(binFlags,2);
         String sFlags = Integer.toString(iFlags,16);
         sFlags = ZeroPadding.leftPad(sFlags,2);
-        // Modulo 0xFF maps 255 to 0 and 256 to 1, so only 0 to 254 round-trip unchanged.
-        String sBuildVersion = Integer.toString(buildVersion % 0xFF,16);
+        // Only the low byte is sent, so 0 to 255 round-trip unchanged.
+        String sBuildVersion = Integer.toString(buildVersion & 0xFF,16);
         sBuildVersion = ZeroPadding.leftPad(sBuildVersion,2);
         // Two-byte fields are swapped to low byte first, matching the constructor; 35 becomes
         // "2300".

@@ -63,8 +63,10 @@ public class UpdateKeysService extends Service {
 
         ArrayList<Module> list = (ArrayList<Module>) VolleyManager.getCache().getObject(updateKeysVolley);
         lastUpdated = VolleyCache.getTimestamp(updateKeysVolley);
-        if (list != null)
+        if (list != null) {
+            modules.clear();
             modules.addAll(list);
+        }
 
         for(int i=0; i<modules.size(); i++){
             Module m = modules.get(i);
@@ -149,6 +151,7 @@ public class UpdateKeysService extends Service {
     @Override
     public void onDestroy() {
         running = false;
+        pauseService();
         unregisterReceiver(broadcastReceiver);
         stopSelf();
     }
@@ -162,8 +165,10 @@ public class UpdateKeysService extends Service {
         volleyRequest = VolleyManager.getRequester();
         ArrayList<Module> list = (ArrayList<Module>) VolleyManager.getCache().getObject(updateKeysVolley);
         lastUpdated = VolleyCache.getTimestamp(updateKeysVolley);
-        if (list != null)
+        if (list != null) {
+            modules.clear();
             modules.addAll(list);
+        }
         startService();
         return Service.START_STICKY;
     }

@@ -38,6 +38,7 @@ public final class GetRoomsApi$1 extends HoistGroupMobileKeySDK.CallbackAdapter 
     } catch(Exception exception) {
       getRoomsCallback.onError(Integer.valueOf(exception.hashCode()), exception.getMessage());
       list = obj1;
+      return;
     }
     getRoomsCallback.onSuccess(((ArrayList) (list)));
     // Runs after getRoomsCallback has the list. An empty list also clears the cached stays

@@ -24,6 +24,8 @@ public final class ShareKeyAction$1 extends HoistGroupMobileKeySDK.CallbackAdapt
         if (o != null) {
             this.room.setShare(share);
             this.shareCallback.onSuccess(this.room);
+        } else {
+            this.shareCallback.onError(0, "Unable to share the key.");
         }
     }
 }

@@ -23,9 +23,11 @@ public final class UpdateProfileAction$1 extends HoistGroupMobileKeySDK.Callback
     @Override
     public final void onSuccess(final Object o, final boolean b) {
         final Success success = (Success) o;
-        if (success.isSuccess() && UpdateProfileAction.token != null) {
-            Parameters.fromCache(UpdateProfileAction.token.getIdentifier()).setCustomData("firstName", this.firstName);
-            Parameters.fromCache(UpdateProfileAction.token.getIdentifier()).setCustomData("lastName", this.lastName);
+        if (success.isSuccess()) {
+            if (UpdateProfileAction.token != null) {
+                Parameters.fromCache(UpdateProfileAction.token.getIdentifier()).setCustomData("firstName", this.firstName);
+                Parameters.fromCache(UpdateProfileAction.token.getIdentifier()).setCustomData("lastName", this.lastName);
+            }
             this.updateCallback.onSuccess();
         } else {
             this.updateCallback.onError(0, "Unable to update the profile information.");

@@ -36,7 +36,7 @@ public final class StayMessagesRequest extends VolleyRequest {
 
     @Override
     public final String getUrl() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String arrivalDate = dateFormat.format(this.stay.getArrivalDate());
 
         return HoistGroupMobileKeySDK.getMobileKeyUrl() + "/stays/" + this.stay.getSite().getId() + "/chat/messages" + "?date_after=" + arrivalDate + "T00:00:00";
