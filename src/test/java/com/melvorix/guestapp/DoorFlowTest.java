@@ -89,6 +89,12 @@ public class DoorFlowTest {
         }, 15000);
     }
 
+    /** Waits until the button offers to open, with those locks in range, and taps it. */
+    private static void tapToOpen(StayActivity stay, DoorLock... inRange) {
+        assertTrue(buttonShows(stay, R.string.lock_door_tap_to_open, inRange));
+        stay.findViewById(R.id.key_fragment_open_button).performClick();
+    }
+
     @Test
     public void keyUpdatesLoadAndFollowTheScreen() {
         // the first loads have been answered and have aged
@@ -106,8 +112,7 @@ public class DoorFlowTest {
     public void openOneDoor() throws Exception {
         DoorLock lock = new DoorLock(ROOM_101);
         StayActivity stay = openStay(0);
-        assertTrue(buttonShows(stay, R.string.lock_door_tap_to_open, lock));
-        stay.findViewById(R.id.key_fragment_open_button).performClick();
+        tapToOpen(stay, lock);
         assertTrue(buttonShows(stay, R.string.stay_room_open_door_success));
         assertEquals(1, lock.openings());
 
@@ -123,16 +128,14 @@ public class DoorFlowTest {
         DoorLock room = new DoorLock(ROOM_101);
         DoorLock entrance = new DoorLock(ENTRANCE);
         StayActivity stay = openStay(0);
-        assertTrue(buttonShows(stay, R.string.lock_door_tap_to_open, room, entrance));
-        stay.findViewById(R.id.key_fragment_open_button).performClick();
+        tapToOpen(stay, room, entrance);
         Phone.idleUntil(() -> false, 200);
         assertNotNull(doorsDialog(stay));
         // the phone is turned: the screen comes back without the dialog, and the button shows it anew
         stay = Phone.recreate(stay);
         Phone.idleUntil(() -> false, 200);
         assertNull(doorsDialog(stay));
-        assertTrue(buttonShows(stay, R.string.lock_door_tap_to_open, room, entrance));
-        stay.findViewById(R.id.key_fragment_open_button).performClick();
+        tapToOpen(stay, room, entrance);
         Phone.idleUntil(() -> false, 200);
 
         DialogFragment dialog = doorsDialog(stay);
@@ -159,8 +162,7 @@ public class DoorFlowTest {
     public void leavingWhileTheDoorOpens() throws Exception {
         DoorLock lock = new DoorLock(ROOM_101);
         StayActivity stay = openStay(0);
-        assertTrue(buttonShows(stay, R.string.lock_door_tap_to_open, lock));
-        stay.findViewById(R.id.key_fragment_open_button).performClick();
+        tapToOpen(stay, lock);
         Phone.close(stay);
         assertTrue(Phone.idleUntil(() -> lock.openings() == 1, 10000));
         // the app answers after the 1.5 s it waits before it disconnects, with no screen left
@@ -187,8 +189,7 @@ public class DoorFlowTest {
         DoorLock lock = new DoorLock(ROOM_101);
         lock.changeSessionKey("Rk2sW7nX4bJ9cV1m");
         StayActivity stay = openStay(0);
-        assertTrue(buttonShows(stay, R.string.lock_door_tap_to_open, lock));
-        stay.findViewById(R.id.key_fragment_open_button).performClick();
+        tapToOpen(stay, lock);
         View error = stay.findViewById(R.id.key_fragment_error_layout);
         assertTrue(Phone.idleUntil(() -> error.getVisibility() == View.VISIBLE, 15000));
         assertEquals(0, lock.openings());
