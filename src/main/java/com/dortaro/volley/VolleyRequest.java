@@ -1,5 +1,6 @@
 package com.dortaro.volley;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.lang.reflect.Type;
@@ -19,11 +20,8 @@ public abstract class VolleyRequest {
 
   public abstract String getUrl();
 
-  /**
-   * 0 is the GET method in Volley's request constants.
-   */
   public int getMethod() {
-    return 0;
+    return Request.Method.GET;
   }
 
   public Map<String, String> getHeaders() {

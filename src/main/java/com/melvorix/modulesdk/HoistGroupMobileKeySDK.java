@@ -47,41 +47,41 @@ import com.melvorix.modulesdk.Model.Room;
 import com.melvorix.modulesdk.Model.Stay;
 import com.melvorix.modulesdk.Model.Token;
 import com.melvorix.modulesdk.Utils.Parameters;
-import com.melvorix.modulesdk.api.AcceptShareKeyApi$1;
+import com.melvorix.modulesdk.api.AcceptShareKeyListener;
 import com.melvorix.modulesdk.api.ChangePasswordApi;
-import com.melvorix.modulesdk.api.ChangePasswordApi$1;
+import com.melvorix.modulesdk.api.ChangePasswordListener;
 import com.melvorix.modulesdk.api.DeleteAccountApi;
-import com.melvorix.modulesdk.api.DeleteAccountApi$1;
+import com.melvorix.modulesdk.api.DeleteAccountListener;
 import com.melvorix.modulesdk.api.GetRoomsApi;
-import com.melvorix.modulesdk.api.GetRoomsApi$1;
+import com.melvorix.modulesdk.api.GetRoomsListener;
 import com.melvorix.modulesdk.api.GetStayMessagesApi;
-import com.melvorix.modulesdk.api.GetStayMessagesApi$1;
+import com.melvorix.modulesdk.api.GetStayMessagesListener;
 import com.melvorix.modulesdk.api.GetStaysApi;
-import com.melvorix.modulesdk.api.GetStaysApi$1;
+import com.melvorix.modulesdk.api.GetStaysListener;
 import com.melvorix.modulesdk.api.LoginApi;
 import com.melvorix.modulesdk.api.LogoutApi;
-import com.melvorix.modulesdk.api.LogoutApi$1;
+import com.melvorix.modulesdk.api.LogoutListener;
 import com.melvorix.modulesdk.api.RefuseShareKeyApi;
-import com.melvorix.modulesdk.api.RefuseShareKeyApi$1;
+import com.melvorix.modulesdk.api.RefuseShareKeyListener;
 import com.melvorix.modulesdk.api.ResetPasswordApi;
-import com.melvorix.modulesdk.api.ResetPasswordApi$1;
+import com.melvorix.modulesdk.api.ResetPasswordListener;
 import com.melvorix.modulesdk.api.SelfCheckoutAction;
-import com.melvorix.modulesdk.api.SelfCheckoutAction$1;
+import com.melvorix.modulesdk.api.SelfCheckoutListener;
 import com.melvorix.modulesdk.api.SendStayMessagesAction;
-import com.melvorix.modulesdk.api.SendStayMessagesAction$1;
+import com.melvorix.modulesdk.api.SendStayMessagesListener;
 import com.melvorix.modulesdk.api.ShareKeyAction;
-import com.melvorix.modulesdk.api.ShareKeyAction$1;
-import com.melvorix.modulesdk.api.ShareKeyAction$2;
+import com.melvorix.modulesdk.api.ShareKeyListener;
+import com.melvorix.modulesdk.api.ShareKeyWithDetailsListener;
 import com.melvorix.modulesdk.api.AcceptShareKeyApi;
 import com.melvorix.modulesdk.api.UnshareKeyAction;
-import com.melvorix.modulesdk.api.UnshareKeyAction$1;
+import com.melvorix.modulesdk.api.UnshareKeyListener;
 import com.melvorix.modulesdk.api.UpdateLanguageAction;
-import com.melvorix.modulesdk.api.UpdateLanguageAction$1;
+import com.melvorix.modulesdk.api.UpdateLanguageListener;
 import com.melvorix.modulesdk.api.UpdateProfileAction;
-import com.melvorix.modulesdk.api.UpdateProfileAction$1;
+import com.melvorix.modulesdk.api.UpdateProfileListener;
 import com.melvorix.modulesdk.requests.AcceptShareRequest;
 import com.melvorix.modulesdk.requests.ChangePasswordRequest;
-import com.melvorix.modulesdk.requests.ProfileRequest;
+import com.melvorix.modulesdk.requests.DeleteAccountRequest;
 import com.melvorix.modulesdk.requests.RefuseShareRequest;
 import com.melvorix.modulesdk.requests.LoginRequest;
 import com.melvorix.modulesdk.requests.LogoutRequest;
@@ -95,7 +95,7 @@ import com.melvorix.modulesdk.requests.ChatMessageRequest;
 import com.melvorix.modulesdk.requests.StaysRequest;
 import com.melvorix.modulesdk.requests.UpdateKeysRequest;
 import com.melvorix.modulesdk.requests.LanguageRequest;
-import com.melvorix.modulesdk.requests.ProfileRequest2;
+import com.melvorix.modulesdk.requests.UpdateProfileRequest;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -249,8 +249,8 @@ public class HoistGroupMobileKeySDK {
     public static void acceptShareKey(Context context, Stay stay, Room room,
                                        String sharingCode, AcceptShareKeyCallback callback) {
         AcceptShareKeyApi api = new AcceptShareKeyApi(context);
-        AcceptShareKeyApi$1 global = new AcceptShareKeyApi$1(api, callback, callback);
-        AcceptShareRequest request = new AcceptShareRequest(stay, room, sharingCode, global);
+        AcceptShareKeyListener listener = new AcceptShareKeyListener(api, callback, callback);
+        AcceptShareRequest request = new AcceptShareRequest(stay, room, sharingCode, listener);
         VolleyManager.getRequester().addRequest(request, false);
     }
 
@@ -264,8 +264,8 @@ public class HoistGroupMobileKeySDK {
     public static void changePassword(Context context, String oldPassword, String newPassword,
                                       ChangePasswordCallback callback) {
         ChangePasswordApi api = new ChangePasswordApi(context);
-        ChangePasswordApi$1 global = new ChangePasswordApi$1(api, callback, callback);
-        ChangePasswordRequest request = new ChangePasswordRequest(oldPassword, newPassword, global);
+        ChangePasswordListener listener = new ChangePasswordListener(api, callback, callback);
+        ChangePasswordRequest request = new ChangePasswordRequest(oldPassword, newPassword, listener);
         VolleyManager.getRequester().addRequest(request, true);
     }
 
@@ -279,8 +279,8 @@ public class HoistGroupMobileKeySDK {
     public static void checkoutRooms(Context context, Stay stay, List<Room> rooms,
                                      SelfCheckoutCallback callback) {
         SelfCheckoutAction api = new SelfCheckoutAction(context);
-        SelfCheckoutAction$1 global = new SelfCheckoutAction$1(api, callback, callback);
-        SelfCheckoutRequest request = new SelfCheckoutRequest(stay, rooms, global);
+        SelfCheckoutListener listener = new SelfCheckoutListener(api, callback, callback);
+        SelfCheckoutRequest request = new SelfCheckoutRequest(stay, rooms, listener);
         VolleyManager.getRequester().addRequest(request, true);
     }
 
@@ -291,8 +291,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void deleteAccount(Context context, DeleteAccountCallback callback) {
         DeleteAccountApi api = new DeleteAccountApi(context);
-        DeleteAccountApi$1 global = new DeleteAccountApi$1(api, callback, callback);
-        ProfileRequest request = new ProfileRequest(global);
+        DeleteAccountListener listener = new DeleteAccountListener(api, callback, callback);
+        DeleteAccountRequest request = new DeleteAccountRequest(listener);
         VolleyManager.getRequester().addRequest(request, true);
     }
 
@@ -372,8 +372,8 @@ public class HoistGroupMobileKeySDK {
     public static void getRooms(Context context, Stay stay,
                                 GetRoomsCallback callback) {
         GetRoomsApi api = new GetRoomsApi(context);
-        GetRoomsApi$1 global = new GetRoomsApi$1(api, callback, callback);
-        StayRoomsRequest request = new StayRoomsRequest(stay, global);
+        GetRoomsListener listener = new GetRoomsListener(api, callback, callback);
+        StayRoomsRequest request = new StayRoomsRequest(stay, listener);
         VolleyManager.getRequester().addRequest(request, false);
     }
 
@@ -386,8 +386,8 @@ public class HoistGroupMobileKeySDK {
     public static void getStayMessages(Context context, Stay stay,
                                        GetStayMessagesCallback callback) {
         GetStayMessagesApi api = new GetStayMessagesApi(context);
-        GetStayMessagesApi$1 global = new GetStayMessagesApi$1(api, callback, callback);
-        StayMessagesRequest request = new StayMessagesRequest(stay, global);
+        GetStayMessagesListener listener = new GetStayMessagesListener(api, callback, callback);
+        StayMessagesRequest request = new StayMessagesRequest(stay, listener);
         VolleyManager.getRequester().addRequest(request, false);
     }
 
@@ -398,8 +398,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void getStays(Context context, GetStaysCallback callback) {
         GetStaysApi api = new GetStaysApi(context);
-        GetStaysApi$1 global = new GetStaysApi$1(api, callback, callback);
-        StaysRequest request = new StaysRequest(global);
+        GetStaysListener listener = new GetStaysListener(api, callback, callback);
+        StaysRequest request = new StaysRequest(listener);
         VolleyManager.getRequester().addRequest(request, false);
     }
 
@@ -541,7 +541,7 @@ public class HoistGroupMobileKeySDK {
      */
     public static void login(Context context, String username, String password, String brandGuid, LoginCallback callback) {
         final LoginApi api = new LoginApi(context);
-        api.login2(username, password, brandGuid, callback);
+        api.login(username, password, brandGuid, callback);
     }
 
     /**
@@ -551,8 +551,8 @@ public class HoistGroupMobileKeySDK {
      */
     public static void logout(Context context, LogoutCallback callback) {
         LogoutApi api = new LogoutApi(context);
-        LogoutApi$1 proxy = new LogoutApi$1(api, callback, callback);
-        LogoutRequest request = new LogoutRequest(proxy);
+        LogoutListener listener = new LogoutListener(api, callback, callback);
+        LogoutRequest request = new LogoutRequest(listener);
         // The cache is cleared right after the logout request is queued, without waiting for its
         // response. Local data is gone even if the server call later fails. The static token stays
         // set until the next isConnected() or initialise().
@@ -601,8 +601,8 @@ public class HoistGroupMobileKeySDK {
     public static void refuseShareKey(Context context, Stay stay, Room room,
                                      RefuseShareKeyCallback callback) {
         RefuseShareKeyApi api = new RefuseShareKeyApi(context);
-        RefuseShareKeyApi$1 global = new RefuseShareKeyApi$1(api, callback, callback);
-        RefuseShareRequest request = new RefuseShareRequest(stay, room, global);
+        RefuseShareKeyListener listener = new RefuseShareKeyListener(api, callback, callback);
+        RefuseShareRequest request = new RefuseShareRequest(stay, room, listener);
         VolleyManager.getRequester().addRequest(request, false);
     }
 
@@ -615,8 +615,8 @@ public class HoistGroupMobileKeySDK {
     public static void resetPassword(Context context, String email,
                                      ResetPasswordCallback callback) {
         ResetPasswordApi api = new ResetPasswordApi(context);
-        ResetPasswordApi$1 global = new ResetPasswordApi$1(api, callback, callback);
-        ResetPasswordRequest request = new ResetPasswordRequest(email, global);
+        ResetPasswordListener listener = new ResetPasswordListener(api, callback, callback);
+        ResetPasswordRequest request = new ResetPasswordRequest(email, listener);
         VolleyManager.getRequester().addRequest(request, false);
     }
 
@@ -630,8 +630,8 @@ public class HoistGroupMobileKeySDK {
     public static void sendStayMessage(Context context, Stay stay,
                                        String message, SendStayMessagesCallback callback) {
         SendStayMessagesAction api = new SendStayMessagesAction(context);
-        SendStayMessagesAction$1 global = new SendStayMessagesAction$1(api, callback, callback);
-        ChatMessageRequest request = new ChatMessageRequest(stay, message, global);
+        SendStayMessagesListener listener = new SendStayMessagesListener(api, callback, callback);
+        ChatMessageRequest request = new ChatMessageRequest(stay, message, listener);
         VolleyManager.getRequester().addRequest(request, false);
     }
 
@@ -697,8 +697,8 @@ public class HoistGroupMobileKeySDK {
     public static void shareKey(Context context, Stay stay, Room room,
                                 String emailOrPhone, ShareKeyCallback callback) {
         ShareKeyAction api = new ShareKeyAction(context);
-        ShareKeyAction$1 global = new ShareKeyAction$1(api, callback, room, callback);
-        ShareRequest request = new ShareRequest(stay, room, emailOrPhone, global);
+        ShareKeyListener listener = new ShareKeyListener(api, callback, room, callback);
+        ShareRequest request = new ShareRequest(stay, room, emailOrPhone, listener);
         VolleyManager.getRequester().addRequest(request, false);
     }
 
@@ -709,8 +709,8 @@ public class HoistGroupMobileKeySDK {
     public static void shareKey(Context context, Stay stay, Room room, String emailOrPhone,
                                 String firstName, String lastName, ShareKeyCallback callback) {
         ShareKeyAction api = new ShareKeyAction(context);
-        ShareKeyAction$2 global = new ShareKeyAction$2(api, callback, room, callback);
-        ShareRequest request = new ShareRequest(stay, room, emailOrPhone, firstName, lastName, global);
+        ShareKeyWithDetailsListener listener = new ShareKeyWithDetailsListener(api, callback, room, callback);
+        ShareRequest request = new ShareRequest(stay, room, emailOrPhone, firstName, lastName, listener);
         VolleyManager.getRequester().addRequest(request, false);
     }
 
@@ -725,8 +725,8 @@ public class HoistGroupMobileKeySDK {
     public static void unshareKey(Context context, Stay stay, Room room,
                                   UnshareKeyCallback callback) {
         UnshareKeyAction api = new UnshareKeyAction(context);
-        UnshareKeyAction$1 global = new UnshareKeyAction$1(api, callback, callback);
-        UnshareRequest request = new UnshareRequest(stay, room, global);
+        UnshareKeyListener listener = new UnshareKeyListener(api, callback, callback);
+        UnshareRequest request = new UnshareRequest(stay, room, listener);
         VolleyManager.getRequester().addRequest(request, false);
     }
 
@@ -739,9 +739,9 @@ public class HoistGroupMobileKeySDK {
     public static void updateLanguage(Context context, Language language,
                                       UpdateLanguageCallback callback) {
         UpdateLanguageAction api = new UpdateLanguageAction(context);
-        UpdateLanguageAction$1 global = new UpdateLanguageAction$1(api, callback, language, callback);
+        UpdateLanguageListener listener = new UpdateLanguageListener(api, callback, language, callback);
         // The language must be non-null, because its code is read while the request is built.
-        LanguageRequest request = new LanguageRequest(language.getCode(), global);
+        LanguageRequest request = new LanguageRequest(language.getCode(), listener);
         VolleyManager.getRequester().addRequest(request, false);
     }
 
@@ -757,8 +757,8 @@ public class HoistGroupMobileKeySDK {
         UpdateProfileAction api = new UpdateProfileAction(context);
         // The names are also given to the listener, which receives them along with the API object
         // and the callback.
-        UpdateProfileAction$1 global = new UpdateProfileAction$1(api, callback, firstName, lastName, callback);
-        ProfileRequest2 request = new ProfileRequest2(firstName, lastName, global);
+        UpdateProfileListener listener = new UpdateProfileListener(api, callback, firstName, lastName, callback);
+        UpdateProfileRequest request = new UpdateProfileRequest(firstName, lastName, listener);
         VolleyManager.getRequester().addRequest(request, false);
     }
 

@@ -21,7 +21,7 @@ import com.melvorix.modulesdk.Callbacks.GlobalCallBack;
 import com.melvorix.modulesdk.Model.Room;
 import com.melvorix.modulesdk.Model.Stay;
 import com.melvorix.modulesdk.api.GetRoomsApi;
-import com.melvorix.modulesdk.api.GetRoomsApi$1;
+import com.melvorix.modulesdk.api.GetRoomsListener;
 import com.melvorix.modulesdk.requests.StayMessagesRequest;
 
 import org.junit.Before;
@@ -112,7 +112,7 @@ public class NetworkRulesTest {
             public void onError(Integer status, String text) { events.add("error"); }
             public void onNetworkUnavailable(boolean fromCache) { }
         };
-        new GetRoomsApi$1(new GetRoomsApi(context), rooms, rooms).onSuccess("not a list", false);
+        new GetRoomsListener(new GetRoomsApi(context), rooms, rooms).onSuccess("not a list", false);
         assertEquals(List.of("error"), events);
     }
 

@@ -28,7 +28,7 @@ public final class LoginApi extends HoistGroupMobileKeySDK {
     /**
      * The response must be a CentralAppResponse wrapping a Token.
      */
-    public void login2(String email, String password, final String notificationToken, final LoginCallback callback) {
+    public void login(String email, String password, final String notificationToken, final LoginCallback callback) {
         CallbackAdapter apiCallback = new CallbackAdapter(callback) {
             @Override
             public final void onSuccess(Object result, boolean isCache) {

@@ -1,5 +1,6 @@
 package com.melvorix.modulesdk.requests;
 
+import com.android.volley.Request;
 import com.dortaro.volley.VolleyRequest;
 import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 import com.melvorix.modulesdk.Model.Room;
@@ -28,7 +29,7 @@ public final class AcceptShareRequest extends VolleyRequest {
 
     @Override
     public final int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.melvorix.modulesdk.requests;
 
+import com.android.volley.Request;
 import com.dortaro.volley.VolleyRequest;
 import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 
@@ -23,7 +24,7 @@ public final class ChangePasswordRequest extends VolleyRequest {
 
     @Override
     public final int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

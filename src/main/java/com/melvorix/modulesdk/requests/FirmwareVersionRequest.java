@@ -6,6 +6,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.Request;
 import com.dortaro.volley.VolleyRequest;
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public final class FirmwareVersionRequest extends VolleyRequest {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.melvorix.modulesdk.requests;
 
+import com.android.volley.Request;
 import com.dortaro.volley.VolleyRequest;
 import com.google.gson.reflect.TypeToken;
 import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
@@ -35,7 +36,7 @@ public final class LoginRequest extends VolleyRequest {
 
     @Override
     public final int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.melvorix.modulesdk.requests;
 
+import com.android.volley.Request;
 import com.dortaro.volley.VolleyRequest;
 import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 import com.melvorix.modulesdk.Model.Success;
@@ -17,7 +18,7 @@ public final class LogoutRequest extends VolleyRequest {
 
     @Override
     public final int getMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     @Override

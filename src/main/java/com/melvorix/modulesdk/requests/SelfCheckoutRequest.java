@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.android.volley.Request;
 import com.dortaro.volley.VolleyRequest;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +31,7 @@ public final class SelfCheckoutRequest extends VolleyRequest {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

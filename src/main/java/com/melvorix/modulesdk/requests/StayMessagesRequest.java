@@ -1,5 +1,6 @@
 package com.melvorix.modulesdk.requests;
 
+import com.android.volley.Request;
 import com.dortaro.volley.VolleyRequest;
 import com.google.gson.reflect.TypeToken;
 import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
@@ -26,7 +27,7 @@ public final class StayMessagesRequest extends VolleyRequest {
 
     @Override
     public final int getMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.melvorix.modulesdk.Model.Stay;
 import java.lang.reflect.Type;
 import java.util.List;
 
+import com.android.volley.Request;
 import com.dortaro.volley.VolleyRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public final class StayRoomsRequest extends VolleyRequest {
 
     @Override
     public int getMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     @Override
@@ -58,6 +59,6 @@ public final class StayRoomsRequest extends VolleyRequest {
     @Override
     public int getMaxStale() {
         // 24 * 60 * 60 = 86400 seconds, so a cached room list may be used for up to a day.
-        return (int) (24 * 60 * 60);
+        return 24 * 60 * 60;
     }
 }

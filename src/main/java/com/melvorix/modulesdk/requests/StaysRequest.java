@@ -7,6 +7,7 @@ import com.melvorix.modulesdk.Model.Stay;
 import java.lang.reflect.Type;
 import java.util.List;
 
+import com.android.volley.Request;
 import com.dortaro.volley.VolleyRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public final class StaysRequest extends VolleyRequest {
 
     @Override
     public int getMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     @Override
@@ -54,6 +55,6 @@ public final class StaysRequest extends VolleyRequest {
     @Override
     public int getMaxStale() {
         // 86400 seconds, so cached stays may be used for up to a day.
-        return (int) (24 * 60 * 60);
+        return 24 * 60 * 60;
     }
 }

@@ -7,6 +7,7 @@ import com.melvorix.modulesdk.Model.Module;
 import java.lang.reflect.Type;
 import java.util.List;
 
+import com.android.volley.Request;
 import com.dortaro.volley.VolleyRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public final class UpdateKeysRequest extends VolleyRequest {
 
     @Override
     public int getMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     @Override

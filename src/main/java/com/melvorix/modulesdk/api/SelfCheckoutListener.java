@@ -5,19 +5,17 @@ import com.melvorix.modulesdk.Callbacks.SelfCheckoutCallback;
 import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 import com.melvorix.modulesdk.Model.SelfCheckoutResult;
 
-public final class SelfCheckoutAction$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
+public final class SelfCheckoutListener extends HoistGroupMobileKeySDK.CallbackAdapter {
     final SelfCheckoutCallback selfCheckoutCallback;
-    final SelfCheckoutAction action;
 
-    public SelfCheckoutAction$1(final SelfCheckoutAction action, final Callback callback, final SelfCheckoutCallback resultCallback) {
+    public SelfCheckoutListener(final SelfCheckoutAction action, final Callback callback, final SelfCheckoutCallback resultCallback) {
         action.super(callback);
-        this.action = action;
         this.selfCheckoutCallback = resultCallback;
     }
 
     @Override
-    public final void onSuccess(final Object o, final boolean b) {
-        final SelfCheckoutResult selfCheckoutResult = (SelfCheckoutResult) o;
+    public final void onSuccess(final Object response, final boolean cached) {
+        final SelfCheckoutResult selfCheckoutResult = (SelfCheckoutResult) response;
         if (selfCheckoutResult.isSuccess() || !selfCheckoutResult.getUrl().isEmpty()) {
             this.selfCheckoutCallback.onSuccess(selfCheckoutResult.getUrl());
             return;

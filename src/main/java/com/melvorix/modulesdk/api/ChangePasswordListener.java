@@ -8,23 +8,20 @@ import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 * {@link HoistGroupMobileKeySDK.CallbackAdapter} that reports a successful response
 * to its {@link ChangePasswordCallback}.
 */
-public final class ChangePasswordApi$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
-  final ChangePasswordApi api;
-
+public final class ChangePasswordListener extends HoistGroupMobileKeySDK.CallbackAdapter {
   final ChangePasswordCallback changePasswordCallback;
 
   /**
-   * api.super ties the inner adapter to this api. callback0 goes to the adapter, and successes go
+   * api.super ties the inner adapter to this api. callback goes to the adapter, and successes go
    * to changePasswordCallback.
    */
-  public ChangePasswordApi$1(ChangePasswordApi api, Callback callback0, ChangePasswordCallback changePasswordCallback0) {
-    api.super(callback0);
-    this.api = api;
-    changePasswordCallback = changePasswordCallback0;
+  public ChangePasswordListener(ChangePasswordApi api, Callback callback, ChangePasswordCallback changePasswordCallback) {
+    api.super(callback);
+    this.changePasswordCallback = changePasswordCallback;
   }
 
   @Override
-  public final void onSuccess(Object obj, boolean flag) {
+  public final void onSuccess(Object response, boolean cached) {
     changePasswordCallback.onSuccess();
   }
 }

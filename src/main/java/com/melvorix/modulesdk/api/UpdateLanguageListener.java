@@ -7,21 +7,19 @@ import com.melvorix.modulesdk.Model.Language;
 import com.melvorix.modulesdk.Model.Success;
 import com.melvorix.modulesdk.Utils.Parameters;
 
-public final class UpdateLanguageAction$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
+public final class UpdateLanguageListener extends HoistGroupMobileKeySDK.CallbackAdapter {
     final Language language;
     final UpdateLanguageCallback updateCallback;
-    final UpdateLanguageAction action;
 
-    public UpdateLanguageAction$1(final UpdateLanguageAction action, final Callback callback, final Language language, final UpdateLanguageCallback resultCallback) {
+    public UpdateLanguageListener(final UpdateLanguageAction action, final Callback callback, final Language language, final UpdateLanguageCallback resultCallback) {
         action.super(callback);
-        this.action = action;
         this.language = language;
         this.updateCallback = resultCallback;
     }
 
     @Override
-    public final void onSuccess(final Object o, final boolean b) {
-        final Success success = (Success) o;
+    public final void onSuccess(final Object response, final boolean cached) {
+        final Success success = (Success) response;
         if (success.isSuccess()) {
             if (UpdateLanguageAction.token != null) {
                 Parameters.fromCache(UpdateLanguageAction.token.getIdentifier()).setLanguage(this.language);

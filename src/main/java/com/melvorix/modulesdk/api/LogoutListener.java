@@ -8,22 +8,19 @@ import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 * {@link HoistGroupMobileKeySDK.CallbackAdapter} that reports a successful response
 * to its {@link LogoutCallback}.
 */
-public final class LogoutApi$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
-  final LogoutApi api;
-
+public final class LogoutListener extends HoistGroupMobileKeySDK.CallbackAdapter {
   final LogoutCallback logoutCallback;
 
   /**
    * api.super ties the inner adapter to this api. Successes go to logoutCallback.
    */
-  public LogoutApi$1(LogoutApi api, Callback callback0, LogoutCallback logoutCallback0) {
-    api.super(callback0);
-    this.api = api;
-    logoutCallback = logoutCallback0;
+  public LogoutListener(LogoutApi api, Callback callback, LogoutCallback logoutCallback) {
+    api.super(callback);
+    this.logoutCallback = logoutCallback;
   }
 
   @Override
-  public final void onSuccess(Object obj, boolean flag) {
+  public final void onSuccess(Object response, boolean cached) {
     logoutCallback.onSuccess();
   }
 }

@@ -6,22 +6,20 @@ import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 import com.melvorix.modulesdk.Model.Room;
 import com.melvorix.modulesdk.Model.Share;
 
-public final class ShareKeyAction$2 extends HoistGroupMobileKeySDK.CallbackAdapter {
+public final class ShareKeyListener extends HoistGroupMobileKeySDK.CallbackAdapter {
     final Room room;
     final ShareKeyCallback shareCallback;
-    final ShareKeyAction action;
 
-    public ShareKeyAction$2(final ShareKeyAction action, final Callback callback, final Room room, final ShareKeyCallback success) {
+    public ShareKeyListener(final ShareKeyAction action, final Callback callback, final Room room, final ShareKeyCallback shareCallback) {
         action.super(callback);
-        this.action = action;
         this.room = room;
-        this.shareCallback = success;
+        this.shareCallback = shareCallback;
     }
 
     @Override
-    public final void onSuccess(final Object o, final boolean b) {
-        final Share share = (Share) o;
-        if (o != null) {
+    public final void onSuccess(final Object response, final boolean cached) {
+        final Share share = (Share) response;
+        if (response != null) {
             this.room.setShare(share);
             this.shareCallback.onSuccess(this.room);
         } else {

@@ -10,32 +10,29 @@ import java.util.ArrayList;
 * {@link HoistGroupMobileKeySDK.CallbackAdapter} that hands the received stay list
 * to its {@link GetStaysCallback}.
 */
-public final class GetStaysApi$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
-  final GetStaysApi api;
-
+public final class GetStaysListener extends HoistGroupMobileKeySDK.CallbackAdapter {
   final GetStaysCallback getStaysCallback;
 
   /**
-   * api.super ties the inner adapter to this api. callback0 goes to the adapter, and the stay list
+   * api.super ties the inner adapter to this api. callback goes to the adapter, and the stay list
    * goes to getStaysCallback.
    */
-  public GetStaysApi$1(GetStaysApi api, Callback callback0, GetStaysCallback getStaysCallback0) {
-    api.super(callback0);
-    this.api = api;
-    getStaysCallback = getStaysCallback0;
+  public GetStaysListener(GetStaysApi api, Callback callback, GetStaysCallback getStaysCallback) {
+    api.super(callback);
+    this.getStaysCallback = getStaysCallback;
   }
 
   @Override
-  public final void onSuccess(Object obj, boolean flag) {
-    Object list;
+  public final void onSuccess(Object response, boolean cached) {
+    ArrayList list;
     // A non-ArrayList response goes to onError and skips onSuccess. A null response still reaches
     // onSuccess as null.
     try {
-      list = (ArrayList)obj;
+      list = (ArrayList)response;
     } catch(Exception exception) {
-      getStaysCallback.onError(Integer.valueOf(exception.hashCode()), exception.getMessage());
+      getStaysCallback.onError(exception.hashCode(), exception.getMessage());
       return;
     }
-    getStaysCallback.onSuccess(((ArrayList) (list)));
+    getStaysCallback.onSuccess(list);
   }
 }

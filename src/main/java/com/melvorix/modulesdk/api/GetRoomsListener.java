@@ -13,37 +13,31 @@ import java.util.ArrayList;
 * to its {@link GetRoomsCallback}; an empty list also drops the cached
 * {@link StaysRequest} entry.
 */
-public final class GetRoomsApi$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
-  final GetRoomsApi api;
-
+public final class GetRoomsListener extends HoistGroupMobileKeySDK.CallbackAdapter {
   final GetRoomsCallback getRoomsCallback;
 
   /**
-   * api.super ties the inner adapter to this api. callback0 goes to the adapter, and successes go
+   * api.super ties the inner adapter to this api. callback goes to the adapter, and successes go
    * to getRoomsCallback.
    */
-  public GetRoomsApi$1(GetRoomsApi api, Callback callback0, GetRoomsCallback getRoomsCallback0) {
-    api.super(callback0);
-    this.api = api;
-    getRoomsCallback = getRoomsCallback0;
+  public GetRoomsListener(GetRoomsApi api, Callback callback, GetRoomsCallback getRoomsCallback) {
+    api.super(callback);
+    this.getRoomsCallback = getRoomsCallback;
   }
 
   @Override
-  public final void onSuccess(Object obj, boolean flag) {
-    Object obj1 = null;
-    Object list;
+  public final void onSuccess(Object response, boolean cached) {
+    ArrayList list;
     try {
-      list = (ArrayList)obj;
-      obj1 = list;
+      list = (ArrayList)response;
     } catch(Exception exception) {
-      getRoomsCallback.onError(Integer.valueOf(exception.hashCode()), exception.getMessage());
-      list = obj1;
+      getRoomsCallback.onError(exception.hashCode(), exception.getMessage());
       return;
     }
-    getRoomsCallback.onSuccess(((ArrayList) (list)));
+    getRoomsCallback.onSuccess(list);
     // Runs after getRoomsCallback has the list. An empty list also clears the cached stays
     // response.
-    if (((ArrayList) (list)).size() == 0)
+    if (list.size() == 0)
       VolleyManager.getCache().removeEntry(new StaysRequest(null));
   }
 }

@@ -8,25 +8,22 @@ import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 * {@link HoistGroupMobileKeySDK.CallbackAdapter} that reports a non-null response
 * to its {@link AcceptShareKeyCallback}.
 */
-public final class AcceptShareKeyApi$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
-  final AcceptShareKeyApi api;
-
+public final class AcceptShareKeyListener extends HoistGroupMobileKeySDK.CallbackAdapter {
   final AcceptShareKeyCallback acceptShareKeyCallback;
 
   /**
-   * api.super ties the inner adapter to this api. callback0 goes to the adapter, and successes go
+   * api.super ties the inner adapter to this api. callback goes to the adapter, and successes go
    * to acceptShareKeyCallback.
    */
-  public AcceptShareKeyApi$1(AcceptShareKeyApi api, Callback callback0, AcceptShareKeyCallback acceptShareKeyCallback0) {
-    api.super(callback0);
-    this.api = api;
-    acceptShareKeyCallback = acceptShareKeyCallback0;
+  public AcceptShareKeyListener(AcceptShareKeyApi api, Callback callback, AcceptShareKeyCallback acceptShareKeyCallback) {
+    api.super(callback);
+    this.acceptShareKeyCallback = acceptShareKeyCallback;
   }
 
   @Override
-  public final void onSuccess(Object obj, boolean flag) {
+  public final void onSuccess(Object response, boolean cached) {
     // A null response triggers no callback at all, neither success nor error.
-    if(obj != null)
+    if(response != null)
       acceptShareKeyCallback.onSuccess();
   }
 }

@@ -9,28 +9,25 @@ import com.melvorix.modulesdk.Model.Success;
 * {@link HoistGroupMobileKeySDK.CallbackAdapter} that reports the {@link Success} result
 * to its {@link RefuseShareKeyCallback}.
 */
-public final class RefuseShareKeyApi$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
-
-	final RefuseShareKeyApi api;
+public final class RefuseShareKeyListener extends HoistGroupMobileKeySDK.CallbackAdapter {
 
 	final RefuseShareKeyCallback refuseShareKeyCallback;
 
 
 	/**
-	 * api.super ties the inner adapter to this api. callback0 goes to the adapter, and the result
+	 * api.super ties the inner adapter to this api. callback goes to the adapter, and the result
 	 * goes to refuseShareKeyCallback.
 	 */
-	public RefuseShareKeyApi$1(RefuseShareKeyApi api, Callback callback, RefuseShareKeyCallback refuseShareKeyCallback0) {
+	public RefuseShareKeyListener(RefuseShareKeyApi api, Callback callback, RefuseShareKeyCallback refuseShareKeyCallback) {
 		api.super(callback);
-		this.api = api;
-		refuseShareKeyCallback = refuseShareKeyCallback0;
+		this.refuseShareKeyCallback = refuseShareKeyCallback;
 	}
 
 	@Override
-	public final void onSuccess(Object result, boolean isCache) {
+	public final void onSuccess(Object response, boolean cached) {
     	// result must be a Success. A false flag is reported as onError with a null code and a
     	// fixed message.
-    	if(((Success)result).isSuccess()){
+    	if(((Success) response).isSuccess()){
 			refuseShareKeyCallback.onSuccess();
     	}
     	else {

@@ -7,6 +7,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.Request;
 import com.dortaro.volley.VolleyRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,11 +15,11 @@ import org.json.JSONObject;
 /**
  * Posts the first and last name to the profile endpoint and expects a Success response.
  */
-public final class ProfileRequest2 extends VolleyRequest {
+public final class UpdateProfileRequest extends VolleyRequest {
     private String firstName;
     private String lastName;
 
-    public ProfileRequest2(String firstName, String lastName, ResponseCallback listener) {
+    public UpdateProfileRequest(String firstName, String lastName, ResponseCallback listener) {
         super(listener);
         this.firstName = firstName;
         this.lastName = lastName;
@@ -26,7 +27,7 @@ public final class ProfileRequest2 extends VolleyRequest {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

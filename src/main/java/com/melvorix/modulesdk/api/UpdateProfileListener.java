@@ -6,23 +6,21 @@ import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 import com.melvorix.modulesdk.Model.Success;
 import com.melvorix.modulesdk.Utils.Parameters;
 
-public final class UpdateProfileAction$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
+public final class UpdateProfileListener extends HoistGroupMobileKeySDK.CallbackAdapter {
     final String firstName;
     final String lastName;
     final UpdateProfileCallback updateCallback;
-    final UpdateProfileAction action;
 
-    public UpdateProfileAction$1(final UpdateProfileAction action, final Callback callback, final String firstName, final String lastName, final UpdateProfileCallback resultCallback) {
+    public UpdateProfileListener(final UpdateProfileAction action, final Callback callback, final String firstName, final String lastName, final UpdateProfileCallback resultCallback) {
         action.super(callback);
-        this.action = action;
         this.firstName = firstName;
         this.lastName = lastName;
         this.updateCallback = resultCallback;
     }
 
     @Override
-    public final void onSuccess(final Object o, final boolean b) {
-        final Success success = (Success) o;
+    public final void onSuccess(final Object response, final boolean cached) {
+        final Success success = (Success) response;
         if (success.isSuccess()) {
             if (UpdateProfileAction.token != null) {
                 Parameters.fromCache(UpdateProfileAction.token.getIdentifier()).setCustomData("firstName", this.firstName);

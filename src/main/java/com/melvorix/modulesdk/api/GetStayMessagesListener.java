@@ -10,30 +10,27 @@ import java.util.ArrayList;
 * {@link HoistGroupMobileKeySDK.CallbackAdapter} that hands the received message list
 * to its {@link GetStayMessagesCallback}.
 */
-public final class GetStayMessagesApi$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
-  final GetStayMessagesApi api;
-
+public final class GetStayMessagesListener extends HoistGroupMobileKeySDK.CallbackAdapter {
   final GetStayMessagesCallback getStayMessagesCallback;
 
   /**
-   * api.super ties the inner adapter to this api. callback0 goes to the adapter, and the message
+   * api.super ties the inner adapter to this api. callback goes to the adapter, and the message
    * list goes to getStayMessagesCallback.
    */
-  public GetStayMessagesApi$1(GetStayMessagesApi api, Callback callback0, GetStayMessagesCallback getStayMessagesCallback0) {
-    api.super(callback0);
-    this.api = api;
-    getStayMessagesCallback = getStayMessagesCallback0;
+  public GetStayMessagesListener(GetStayMessagesApi api, Callback callback, GetStayMessagesCallback getStayMessagesCallback) {
+    api.super(callback);
+    this.getStayMessagesCallback = getStayMessagesCallback;
   }
 
   @Override
-  public final void onSuccess(Object obj, boolean flag) {
+  public final void onSuccess(Object response, boolean cached) {
     ArrayList list = null;
     // A non-ArrayList response goes to onError with the exception's hash code and skips onSuccess.
     // A null response passes the cast and arrives as null.
     try{
-      list = (ArrayList)obj;
+      list = (ArrayList)response;
     } catch(Exception exception){
-      getStayMessagesCallback.onError(Integer.valueOf(exception.hashCode()), exception.getMessage());
+      getStayMessagesCallback.onError(exception.hashCode(), exception.getMessage());
       return;
     }
     getStayMessagesCallback.onSuccess(list);

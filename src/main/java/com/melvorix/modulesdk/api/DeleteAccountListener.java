@@ -8,23 +8,20 @@ import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 * {@link HoistGroupMobileKeySDK.CallbackAdapter} that reports a successful response
 * to its {@link DeleteAccountCallback}.
 */
-public final class DeleteAccountApi$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
-  final DeleteAccountApi api;
-
+public final class DeleteAccountListener extends HoistGroupMobileKeySDK.CallbackAdapter {
   final DeleteAccountCallback deleteAccountCallback;
 
   /**
-   * api.super ties the inner adapter to this api. callback0 goes to the adapter, and successes go
+   * api.super ties the inner adapter to this api. callback goes to the adapter, and successes go
    * to deleteAccountCallback.
    */
-  public DeleteAccountApi$1(DeleteAccountApi api, Callback callback0, DeleteAccountCallback deleteAccountCallback0) {
-    api.super(callback0);
-    this.api = api;
-    deleteAccountCallback = deleteAccountCallback0;
+  public DeleteAccountListener(DeleteAccountApi api, Callback callback, DeleteAccountCallback deleteAccountCallback) {
+    api.super(callback);
+    this.deleteAccountCallback = deleteAccountCallback;
   }
 
   @Override
-  public final void onSuccess(Object obj, boolean flag) {
+  public final void onSuccess(Object response, boolean cached) {
     deleteAccountCallback.onSuccess();
   }
 }

@@ -1,5 +1,6 @@
 package com.melvorix.modulesdk.requests;
 
+import com.android.volley.Request;
 import com.dortaro.volley.VolleyRequest;
 import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 
@@ -7,15 +8,15 @@ import java.lang.reflect.Type;
 
 import org.json.JSONObject;
 
-public final class ProfileRequest extends VolleyRequest {
+public final class DeleteAccountRequest extends VolleyRequest {
 
-    public ProfileRequest(ResponseCallback responseCallback) {
+    public DeleteAccountRequest(ResponseCallback responseCallback) {
         super(responseCallback);
     }
 
     @Override
     public final int getMethod() {
-        return 3;
+        return Request.Method.DELETE;
     }
 
     @Override

@@ -4,18 +4,16 @@ import com.melvorix.modulesdk.Callbacks.Callback;
 import com.melvorix.modulesdk.Callbacks.SendStayMessagesCallback;
 import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 
-public final class SendStayMessagesAction$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
+public final class SendStayMessagesListener extends HoistGroupMobileKeySDK.CallbackAdapter {
     final SendStayMessagesCallback sendCallback;
-    final SendStayMessagesAction action;
 
-    public SendStayMessagesAction$1(final SendStayMessagesAction action, final Callback callback, final SendStayMessagesCallback resultCallback) {
+    public SendStayMessagesListener(final SendStayMessagesAction action, final Callback callback, final SendStayMessagesCallback resultCallback) {
         action.super(callback);
-        this.action = action;
         this.sendCallback = resultCallback;
     }
 
     @Override
-    public final void onSuccess(final Object o, final boolean b) {
+    public final void onSuccess(final Object response, final boolean cached) {
         this.sendCallback.onSuccess();
     }
 }

@@ -8,23 +8,20 @@ import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 * {@link HoistGroupMobileKeySDK.CallbackAdapter} that reports a successful response
 * to its {@link ResetPasswordCallback}.
 */
-public final class ResetPasswordApi$1 extends HoistGroupMobileKeySDK.CallbackAdapter {
-	final ResetPasswordApi api;
-
+public final class ResetPasswordListener extends HoistGroupMobileKeySDK.CallbackAdapter {
     final ResetPasswordCallback resetPasswordCallback;
 
     /**
-     * api.super ties the inner adapter to this api. callback0 goes to the adapter, and successes
+     * api.super ties the inner adapter to this api. callback goes to the adapter, and successes
      * go to resetPasswordCallback.
      */
-    public ResetPasswordApi$1(ResetPasswordApi api, Callback callback0, ResetPasswordCallback resetPasswordCallback) {
-      	api.super(callback0);
-    	this.api = api;
+    public ResetPasswordListener(ResetPasswordApi api, Callback callback, ResetPasswordCallback resetPasswordCallback) {
+      	api.super(callback);
       	this.resetPasswordCallback = resetPasswordCallback;
     }
 
   	@Override
-  	public final void onSuccess(Object obj, boolean flag) {
+  	public final void onSuccess(Object response, boolean cached) {
     	resetPasswordCallback.onSuccess();
   	}
 }
