@@ -40,8 +40,8 @@ public class GattDevice implements Parcelable {
 
     protected Context context;
 
-    // 0 = disconnected, 1 = connecting, 2 = connected, 3 = disconnecting
-    private int connected = 0;
+    // One of BluetoothProfile's connection states
+    private int connected = BluetoothProfile.STATE_DISCONNECTED;
     // 0 = not discovered, 1 = discovering, 2 = discovered
     private int gattDiscovered = 0;
 
@@ -90,10 +90,10 @@ public class GattDevice implements Parcelable {
     public void connect(boolean waitResult) throws Exception {
         writePayloadStatus.clear();
         // A call while already connecting, connected or busy does nothing and does not throw.
-        if (this.connected == 0 && !processing) {
+        if (this.connected == BluetoothProfile.STATE_DISCONNECTED && !processing) {
             synchronized (lock) {
                 processing = true;
-                this.connected = 1;
+                this.connected = BluetoothProfile.STATE_CONNECTING;
                 if (gatt == null) {
                     // autoConnect is false, so the stack makes a direct connection attempt rather
                     // than waiting in the background.
@@ -104,7 +104,7 @@ public class GattDevice implements Parcelable {
                 }
                 if (waitResult) {
                     lock.wait();
-                    if (this.connected == 2) {
+                    if (this.connected == BluetoothProfile.STATE_CONNECTED) {
                         return;
                     }
                     gatt = null;
@@ -236,15 +236,15 @@ public class GattDevice implements Parcelable {
     }
 
     public boolean isConnecting() {
-        return this.connected == 1;
+        return this.connected == BluetoothProfile.STATE_CONNECTING;
     }
 
     public boolean isConnected() {
-        return this.connected == 2;
+        return this.connected == BluetoothProfile.STATE_CONNECTED;
     }
 
     public boolean isDisonnecting() {
-        return this.connected == 3;
+        return this.connected == BluetoothProfile.STATE_DISCONNECTING;
     }
 
     public boolean gattDiscovering() {
@@ -330,7 +330,7 @@ public class GattDevice implements Parcelable {
      * callback closes the instance it receives, so the next connect creates a new one.
      */
     public boolean disconnect(boolean waitResult) throws Exception {
-        if (connected == 2 && !processing) {
+        if (connected == BluetoothProfile.STATE_CONNECTED && !processing) {
             processing = true;
             mHandler.removeCallbacks(disconnectRunnable);
             synchronized (lock) {
@@ -338,7 +338,7 @@ public class GattDevice implements Parcelable {
                 gatt = null;
                 if (waitResult) {
                     lock.wait();
-                    if (this.connected == 0) {
+                    if (this.connected == BluetoothProfile.STATE_DISCONNECTED) {
                         return true;
                     }
                     throw new Exception("Cannot disconnect to device");
@@ -358,7 +358,7 @@ public class GattDevice implements Parcelable {
      */
     @Override
     public void finalize() {
-        if (connected != 0) {
+        if (connected != BluetoothProfile.STATE_DISCONNECTED) {
             try {
                 disconnect(true);
             } catch (Exception e) {
@@ -399,7 +399,7 @@ public class GattDevice implements Parcelable {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                GattDevice.this.connected = 2;
+                GattDevice.this.connected = BluetoothProfile.STATE_CONNECTED;
                 GattDevice.this.gattDiscovered = 0;
                 processing = false;
                 if (GattDevice.this.deviceCallback != null) {
@@ -416,15 +416,15 @@ public class GattDevice implements Parcelable {
                         GattDevice.this.gatt = null;
                     }
                     if (deviceCallback != null) {
-                        // State 1 at this point means the link dropped before ever connecting, so
+                        // Still connecting here means the link dropped before it ever connected, so
                         // it is reported as a connection failure rather than a disconnect.
-                        if (connected == 1) {
+                        if (connected == BluetoothProfile.STATE_CONNECTING) {
                             deviceCallback.onConnectionFailed();
                         } else {
                             deviceCallback.onDisconnected();
                         }
                     }
-                    connected = 0;
+                    connected = BluetoothProfile.STATE_DISCONNECTED;
                     gattDiscovered = 0;
                     processing = false;
                     lock.notifyAll();
@@ -454,7 +454,6 @@ public class GattDevice implements Parcelable {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            characteristic.getValue();
             processing = false;
 
             synchronized (lock) {
@@ -464,7 +463,6 @@ public class GattDevice implements Parcelable {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            characteristic.getValue();
             // Status stored before notifying so writeCharacteristic finds it as soon as it wakes.
             writePayloadStatus.put(characteristic.getUuid().toString(), status);
             processing = false;

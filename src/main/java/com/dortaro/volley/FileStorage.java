@@ -26,14 +26,14 @@ public final class FileStorage {
   /**
    * Reads the whole file in one call; any error, including a missing file, yields null.
    */
-  public final CacheEntry readEntry(String str) {
-    try (FileInputStream openFileInput = this.context.openFileInput(str)) {
+  public final CacheEntry readEntry(String name) {
+    try (FileInputStream input = this.context.openFileInput(name)) {
       // File size is cast to int, so this assumes files under 2 GB.
-      byte[] bytes = new byte[((int) openFileInput.getChannel().size())];
-      if (openFileInput.read(bytes) != -1) {
+      byte[] bytes = new byte[((int) input.getChannel().size())];
+      if (input.read(bytes) != -1) {
         String json = new String(bytes);
         Gson gson = new Gson();
-        return (CacheEntry) gson.fromJson(json, CacheEntry.class);
+        return gson.fromJson(json, CacheEntry.class);
       }
       return null;
     } catch (Exception e) {
@@ -41,12 +41,12 @@ public final class FileStorage {
     }
   }
 
-  public final boolean saveEntry(String str, CacheEntry cacheEntry) {
+  public final boolean saveEntry(String name, CacheEntry cacheEntry) {
     try {
       String json = new Gson().toJson(cacheEntry);
-      // Mode 0 is private mode and replaces any existing file of the same name.
-      try (FileOutputStream openFileOutput = this.context.openFileOutput(str, 0)) {
-        openFileOutput.write(json.getBytes());
+      // Private mode replaces any existing file of the same name.
+      try (FileOutputStream output = this.context.openFileOutput(name, Context.MODE_PRIVATE)) {
+        output.write(json.getBytes());
       }
       return true;
     } catch (Exception e) {
@@ -54,28 +54,28 @@ public final class FileStorage {
     }
   }
 
-  public final Bitmap readBitmap(String str) {
-    try (FileInputStream openFileInput = this.context.openFileInput(str)) {
-      return BitmapFactory.decodeStream(openFileInput);
+  public final Bitmap readBitmap(String name) {
+    try (FileInputStream input = this.context.openFileInput(name)) {
+      return BitmapFactory.decodeStream(input);
     } catch (Exception e) {
       return null;
     }
   }
 
-  public final boolean saveBitmap(Bitmap bitmap, String str) {
-    try (FileOutputStream openFileOutput = this.context.openFileOutput(str, 0)) {
+  public final boolean saveBitmap(Bitmap bitmap, String name) {
+    try (FileOutputStream output = this.context.openFileOutput(name, Context.MODE_PRIVATE)) {
       // PNG is lossless, so the quality value 90 has no effect on the output.
-      bitmap.compress(Bitmap.CompressFormat.PNG, 90, openFileOutput);
+      bitmap.compress(Bitmap.CompressFormat.PNG, 90, output);
       return true;
     } catch (Exception e) {
       return false;
     }
   }
 
-  public final String readFile(String str) {
-    try (FileInputStream openFileInput = this.context.openFileInput(str)) {
-      byte[] bytes = new byte[((int) openFileInput.getChannel().size())];
-      if (openFileInput.read(bytes) != -1) {
+  public final String readFile(String name) {
+    try (FileInputStream input = this.context.openFileInput(name)) {
+      byte[] bytes = new byte[((int) input.getChannel().size())];
+      if (input.read(bytes) != -1) {
         return new String(bytes);
       }
       return null;
@@ -84,9 +84,9 @@ public final class FileStorage {
     }
   }
 
-  public final boolean writeFile(String str, String content) {
-    try (FileOutputStream openFileOutput = this.context.openFileOutput(str, 0)) {
-      openFileOutput.write(content.getBytes());
+  public final boolean writeFile(String name, String content) {
+    try (FileOutputStream output = this.context.openFileOutput(name, Context.MODE_PRIVATE)) {
+      output.write(content.getBytes());
       return true;
     } catch (Exception e) {
       return false;
@@ -97,7 +97,7 @@ public final class FileStorage {
    * Returns false if any file failed with an IOException; the rest are still processed.
    */
   public final boolean deleteFiles(FileFilter fileFilter) {
-    final boolean[] deleted = {true};
+    boolean deleted = true;
     // listFiles returns null if the directory cannot be listed, which throws here.
     for (File file : this.context.getFilesDir().listFiles(fileFilter)) {
       try {
@@ -106,7 +106,6 @@ public final class FileStorage {
           final SecureRandom random = new SecureRandom();
           try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rws")) {
             randomAccessFile.seek(0);
-            randomAccessFile.getFilePointer();
             final byte[] data = new byte[64];
 
             // Overwrite the content with random bytes before deleting the file.
@@ -119,9 +118,9 @@ public final class FileStorage {
         }
       } catch (IOException e) {
         e.printStackTrace();
-        deleted[0] = false;
+        deleted = false;
       }
     }
-    return deleted[0];
+    return deleted;
   }
 }

@@ -12,19 +12,19 @@ public final class Md5Util {
       return "";
     }
     try {
-      MessageDigest instance = MessageDigest.getInstance("MD5");
-      instance.update(str.getBytes());
-      byte[] digest = instance.digest();
+      MessageDigest md5 = MessageDigest.getInstance("MD5");
+      md5.update(str.getBytes());
+      byte[] digest = md5.digest();
       StringBuilder sb = new StringBuilder();
       for (byte b : digest) {
         // Masking with 255 turns the signed byte into 0..255 before formatting.
-        String toHexString = Integer.toHexString(b & 255);
+        String hex = Integer.toHexString(b & 255);
         // Pads single-digit values, e.g. 0x0a becomes "0a", so each byte is exactly two
         // characters.
-        while (toHexString.length() < 2) {
-          toHexString = "0".concat(String.valueOf(toHexString));
+        while (hex.length() < 2) {
+          hex = "0" + hex;
         }
-        sb.append(toHexString);
+        sb.append(hex);
       }
       return sb.toString();
     } catch (Exception e) {

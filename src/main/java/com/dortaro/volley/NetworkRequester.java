@@ -19,12 +19,12 @@ import org.json.JSONObject;
 public final class NetworkRequester {
 
   private Context context;
-  VolleyManager.VolleyConfig listener;
+  VolleyManager.VolleyConfig config;
   private RequestQueue requestQueue;
 
   public NetworkRequester(Context context, VolleyManager.VolleyConfig volleyConfig) {
     this.context = context;
-    this.listener = volleyConfig;
+    this.config = volleyConfig;
     this.requestQueue = Volley.newRequestQueue(context);
   }
 
@@ -33,23 +33,23 @@ public final class NetworkRequester {
    * connected.
    */
   public final void addRequest(final VolleyRequest request, boolean amISure) {
-    Object parseJson;
+    Object cachedObject;
     CacheEntry entry = VolleyManager.getCache().getEntry(request);
     if (entry != null) {
-      parseJson = ResponseParser.parseJson(request, entry.data);
+      cachedObject = ResponseParser.parseJson(request, entry.data);
     } else {
-      parseJson = null;
+      cachedObject = null;
     }
     // A cached value is returned only if it parses and is within both max-stale and max-age.
-    if (!amISure && parseJson != null && !entry.isExpired(request.getMaxStale()) && !entry.isExpired(
+    if (!amISure && cachedObject != null && !entry.isExpired(request.getMaxStale()) && !entry.isExpired(
         request.getMaxAge())) {
       if (request.listener != null) {
-        request.listener.onSuccess(parseJson, true);
+        request.listener.onSuccess(cachedObject, true);
       }
       return;
     }
     ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(
-        "connectivity");
+        Context.CONNECTIVITY_SERVICE);
     boolean isConnected = false;
     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
     if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
@@ -58,9 +58,9 @@ public final class NetworkRequester {
     if (!isConnected) {
       if (request.listener != null) {
         // Offline: report unavailability, then hand over any cached value even if it is expired.
-        request.listener.onNetworkUnavailable(parseJson != null);
-        if (parseJson != null) {
-          request.listener.onSuccess(parseJson, true);
+        request.listener.onNetworkUnavailable(cachedObject != null);
+        if (cachedObject != null) {
+          request.listener.onSuccess(cachedObject, true);
         }
       }
       return;
@@ -68,18 +68,17 @@ public final class NetworkRequester {
     JsonObjectRequest jsonRequest = new JsonObjectRequest(request.getMethod(), request.getUrl(),
         request.getBody(), new Response.Listener<JSONObject>() {
       // Nothing is cached or parsed when the request has no listener.
-      public final void onResponse(JSONObject obj) {
+      public final void onResponse(JSONObject response) {
         if (request.listener != null) {
           try {
             VolleyCache cache = VolleyManager.getCache();
             // The stored text is parseResponse's output, and success is parsed from that same text
             // so cache and live results match.
-            CacheEntry cacheEntry = cache.new CacheEntry(request.parseResponse(obj));
-            VolleyRequest volleyRequest = request;
-            String cacheKey = volleyRequest.getCacheKey();
+            CacheEntry cacheEntry = cache.new CacheEntry(request.parseResponse(response));
+            String cacheKey = request.getCacheKey();
             if (cacheKey != null) {
               VolleyManager.getStorage().saveEntry(
-                  "volley-".concat(String.valueOf(cacheKey)),
+                  "volley-" + cacheKey,
                   cacheEntry
               );
             }
@@ -94,8 +93,8 @@ public final class NetworkRequester {
       }
     }, new Response.ErrorListener() {
       public final void onErrorResponse(VolleyError volleyError) {
-        if (NetworkRequester.this.listener != null
-            && NetworkRequester.this.listener.handleError(volleyError)) {
+        if (NetworkRequester.this.config != null
+            && NetworkRequester.this.config.handleError(volleyError)) {
           return;
         }
         if (request.listener != null) {
@@ -106,8 +105,8 @@ public final class NetworkRequester {
       // Request headers are added last, so they override config headers with the same name.
       public final Map<String, String> getHeaders() {
         Map<String, String> map = new HashMap<>();
-        if (NetworkRequester.this.listener != null) {
-          map.putAll(NetworkRequester.this.listener.getHeaders());
+        if (NetworkRequester.this.config != null) {
+          map.putAll(NetworkRequester.this.config.getHeaders());
         }
         map.putAll(request.getHeaders());
         return map;

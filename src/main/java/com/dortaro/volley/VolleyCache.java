@@ -2,8 +2,6 @@ package com.dortaro.volley;
 
 import android.util.Log;
 
-import com.google.gson.Gson;
-
 import java.io.File;
 import java.io.FileFilter;
 
@@ -16,17 +14,17 @@ public final class VolleyCache {
 
     public CacheEntry(String str) {
       // Seconds since the epoch cast to int, so stored timestamps and isExpired share one unit.
-      int currentTimeMillis = (int) (System.currentTimeMillis() / 1000);
+      int now = (int) (System.currentTimeMillis() / 1000);
       this.data = str;
-      this.timestamp = currentTimeMillis;
+      this.timestamp = now;
     }
 
     // A limit of -1 always counts as expired.
     public final boolean isExpired(int seconds) {
-      int currentTimeMillis = (int) (System.currentTimeMillis() / 1000);
+      int now = (int) (System.currentTimeMillis() / 1000);
       // With a limit of 0, an entry written in the same second is still fresh; one second later it
       // is expired.
-      return seconds == -1 || currentTimeMillis - this.timestamp > seconds;
+      return seconds == -1 || now - this.timestamp > seconds;
     }
   }
 
@@ -37,10 +35,7 @@ public final class VolleyCache {
   public static CacheEntry getEntry(VolleyRequest request) {
     String cacheKey = request.getCacheKey();
     if (cacheKey != null) {
-      StringBuilder sb = new StringBuilder();
-      sb.append("volley-");
-      sb.append(cacheKey);
-      return VolleyManager.getStorage().readEntry(sb.toString());
+      return VolleyManager.getStorage().readEntry("volley-" + cacheKey);
     }
     return null;
   }
@@ -49,13 +44,11 @@ public final class VolleyCache {
    * Returns null when there is no entry; parse failures from Gson propagate to the caller.
    */
   public static Object getObject(VolleyRequest request) {
-    Object obj = null;
     CacheEntry entry = getEntry(request);
-    Gson gson = new Gson();
     if (entry != null) {
-      obj = ResponseParser.parseJson(request, entry.data);
+      return ResponseParser.parseJson(request, entry.data);
     }
-    return obj;
+    return null;
   }
 
   /**
@@ -92,10 +85,7 @@ public final class VolleyCache {
       VolleyManager.getStorage().deleteFiles(new FileFilter() {
         public boolean accept(File file) {
           Log.i("Testancevoley", "file.getName() " + file.getName());
-          StringBuilder sb = new StringBuilder();
-          sb.append("volley-");
-          sb.append(cacheKey);
-          return file.getName().equals(sb.toString());
+          return file.getName().equals("volley-" + cacheKey);
         }
       });
     }

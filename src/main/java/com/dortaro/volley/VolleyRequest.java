@@ -67,7 +67,7 @@ public abstract class VolleyRequest {
     /**
      * fromCache is true when the object came from stored data rather than this network reply.
      */
-    public abstract void onSuccess(Object obj, boolean fromCache);
+    public abstract void onSuccess(Object response, boolean fromCache);
 
     public void onNetworkUnavailable(boolean fromCache) {
     }

@@ -33,7 +33,7 @@ public class MobileKeyBluetooth
 {
     private static final int SCAN_DURATION = 5000;
 
-    private BluetoothScannerCallback bluetoothScannerSubCallback;
+    private BluetoothScannerCallback bluetoothScannerCallback;
     private Stay stay;
     private BleScanner bluetoothScanner;
     /**
@@ -44,14 +44,14 @@ public class MobileKeyBluetooth
     {
     };
     private UpdateKeysService updateKeysService;
-    private BleScanner.DeviceFoundListener bluetoothScannerCallback = new BleScanner.DeviceFoundListener()
+    private BleScanner.DeviceFoundListener deviceFoundListener = new BleScanner.DeviceFoundListener()
     {
         // Scan end
         @Override
         public final void onScanFinished()
         {
             super.onScanFinished();
-            bluetoothScannerSubCallback.onEndScan(devices);
+            bluetoothScannerCallback.onEndScan(devices);
         }
 
 
@@ -85,7 +85,7 @@ public class MobileKeyBluetooth
                         {
                             devices.add(newDevice);
 
-                            bluetoothScannerSubCallback.onFindDevice(newDevice);
+                            bluetoothScannerCallback.onFindDevice(newDevice);
                         }
                     }
                 }
@@ -107,8 +107,8 @@ public class MobileKeyBluetooth
     public MobileKeyBluetooth(Context context, Stay stay, BluetoothScannerCallback bluetoothScannerCallback) throws Exception
     {
         this.stay = stay;
-        bluetoothScannerSubCallback = bluetoothScannerCallback;
-        bluetoothScanner = new BleScanner(context, MobileKeyModule.class, this.bluetoothScannerCallback);
+        this.bluetoothScannerCallback = bluetoothScannerCallback;
+        bluetoothScanner = new BleScanner(context, MobileKeyModule.class, this.deviceFoundListener);
     }
 
 

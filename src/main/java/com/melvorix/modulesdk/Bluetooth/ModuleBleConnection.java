@@ -111,7 +111,6 @@ public class ModuleBleConnection extends GattDevice {
 
             String address = device.getAddress();
             String name = device.getName();
-            int batt = batteryLevel;
 
             String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;
@@ -126,7 +125,7 @@ public class ModuleBleConnection extends GattDevice {
             String sdkVersion = Build.VERSION.SDK + "";
 
             Notification notification = new Notification(
-                    address, name, batt, accessBitmask, doorUsername, doorStatus,
+                    address, name, batteryLevel, accessBitmask, doorUsername, doorStatus,
                     deviceName, version, serial, sdkVersion
             );
             notificationCallback.onNotification(notification);
@@ -209,8 +208,8 @@ public class ModuleBleConnection extends GattDevice {
         return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase();
     }
 
-    private String getPhoneUdid(int i) {
-        return getPhoneUdid().substring(0, i);
+    private String getPhoneUdid(int length) {
+        return getPhoneUdid().substring(0, length);
     }
 
     private String getSessionID(String rndMobil) throws Exception {
@@ -231,7 +230,6 @@ public class ModuleBleConnection extends GattDevice {
 
         try {
             String mUDID = this.getPhoneUdid();
-            String udid0 = this.getPhoneUdid(8);
 
             // the given key
             String pwdCard = cardPasswordLock != null && this.readTime() < 86400 ? cardPasswordLock : cardPassword;
@@ -240,25 +238,15 @@ public class ModuleBleConnection extends GattDevice {
             String encryptedaux1 = encryptedudid.substring(encryptedudid.length() - 16);
             byte[] AESKEY = HexCodec.textToBytes(encryptedaux1);
             byte[] IB3 = this.readCharacteristic(BluetoothUuids.adminServiceUuid, BluetoothUuids.challengeCharacteristicUuid);
-            HexCodec.bytesToHex(IB3);
 
             AESKEY = AesCipher.encrypt(AESKEY, IB3, false);
-            HexCodec.bytesToHex(AESKEY);
-            byte[] byteValue = null;
-            byteValue = new byte[AESKEY.length + 1];
-            int i = 0;
+            byte[] byteValue = new byte[AESKEY.length + 1];
 
-            while(true) {
-                if (i >= AESKEY.length) {
-                    int x = enable ? 1 : 0;
-                    byteValue[AESKEY.length] = (byte)x;
-                    ridRet = this.writeCharacteristic(BluetoothUuids.adminServiceUuid, BluetoothUuids.adminLockCharacteristicUuid, byteValue);
-                    break;
-                }
-
+            for (int i = 0; i < AESKEY.length; i++) {
                 byteValue[i] = AESKEY[i];
-                ++i;
             }
+            byteValue[AESKEY.length] = (byte) (enable ? 1 : 0);
+            ridRet = this.writeCharacteristic(BluetoothUuids.adminServiceUuid, BluetoothUuids.adminLockCharacteristicUuid, byteValue);
         } catch (Exception e) {
             e.printStackTrace();
         }

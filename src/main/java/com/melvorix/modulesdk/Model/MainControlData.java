@@ -49,41 +49,31 @@ public class MainControlData {
     public MainControlData(String sMainControlData) {
         // Parses the 20-hex-character layout written by characteristicValue; shorter input throws
         // StringIndexOutOfBoundsException and non-hex throws NumberFormatException.
-        int transmitPower, receiveSensitivity, fwdOpenTime, waitingTime, bwdOpenTime, closedTime;
-        String flag0;
-        int version;
         // Two-byte values are little-endian: low byte first. For example "2300" reads as 0x0023 =
         // 35.
-        transmitPower = Integer.parseInt(sMainControlData.substring(2, 4) + sMainControlData.substring(0, 2), 16);
-        beaconTransmitPower = transmitPower;
+        beaconTransmitPower = Integer.parseInt(sMainControlData.substring(2, 4) + sMainControlData.substring(0, 2), 16);
         // Sensitivity is stored as a positive magnitude and negated here, so "2300" gives -35.
-        receiveSensitivity = (-1) * Integer.parseInt(sMainControlData.substring(6, 8) + sMainControlData.substring(4, 6), 16);
-        beaconReceiveSensitivity = receiveSensitivity;
+        beaconReceiveSensitivity = (-1) * Integer.parseInt(sMainControlData.substring(6, 8) + sMainControlData.substring(4, 6), 16);
         // One byte of 200 ms steps; for example "14" is 20 steps, giving 4000 ms.
-        fwdOpenTime = 200 * Integer.parseInt(sMainControlData.substring(8, 10), 16);
-        motorDriverFWDOpenTime = fwdOpenTime;
-        waitingTime = 200 * Integer.parseInt(sMainControlData.substring(10, 12), 16);
-        motorDriverWaitingTime = waitingTime;
-        bwdOpenTime = 200 * Integer.parseInt(sMainControlData.substring(12, 14), 16);
-        motorDriverBWDOpenTime = bwdOpenTime;
-        closedTime = 200 * Integer.parseInt(sMainControlData.substring(14, 16), 16);
-        relayClosedTime = closedTime;
+        motorDriverFWDOpenTime = 200 * Integer.parseInt(sMainControlData.substring(8, 10), 16);
+        motorDriverWaitingTime = 200 * Integer.parseInt(sMainControlData.substring(10, 12), 16);
+        motorDriverBWDOpenTime = 200 * Integer.parseInt(sMainControlData.substring(12, 14), 16);
+        relayClosedTime = 200 * Integer.parseInt(sMainControlData.substring(14, 16), 16);
         // Byte de flags como 8 bits, del más significativo al menos significativo
-        flag0 = "00000000" + Integer.toBinaryString(Integer.parseInt(sMainControlData.substring(16, 18), 16));
+        String flags = "00000000" + Integer.toBinaryString(Integer.parseInt(sMainControlData.substring(16, 18), 16));
         // After padding, the last 8 characters are the flag byte from bit 7 down to bit 0;
         // internalAntenna is bit 7.
-        internalAntenna = flag0.substring(flag0.length() - 8, flag0.length() - 7).equals("1");
-        encrypt = flag0.substring(flag0.length() - 7, flag0.length() - 6).equals("1");
-        adminShutdown = flag0.substring(flag0.length() - 6, flag0.length() - 5).equals("1");
-        motorRelay = flag0.substring(flag0.length() - 5, flag0.length() - 4).equals("1");
-        getLog = flag0.substring(flag0.length() - 4, flag0.length() - 3).equals("1");
-        relayCommand = flag0.substring(flag0.length() - 3, flag0.length() - 2).equals("1");
-        clearLog = flag0.substring(flag0.length() - 2, flag0.length() - 1).equals("1");
+        internalAntenna = flags.substring(flags.length() - 8, flags.length() - 7).equals("1");
+        encrypt = flags.substring(flags.length() - 7, flags.length() - 6).equals("1");
+        adminShutdown = flags.substring(flags.length() - 6, flags.length() - 5).equals("1");
+        motorRelay = flags.substring(flags.length() - 5, flags.length() - 4).equals("1");
+        getLog = flags.substring(flags.length() - 4, flags.length() - 3).equals("1");
+        relayCommand = flags.substring(flags.length() - 3, flags.length() - 2).equals("1");
+        clearLog = flags.substring(flags.length() - 2, flags.length() - 1).equals("1");
         // lockFWReset is bit 0, the least significant bit.
-        lockFWReset = flag0.substring(flag0.length() - 1, flag0.length()).equals("1");
+        lockFWReset = flags.substring(flags.length() - 1, flags.length()).equals("1");
         // Last byte is the build version, 0 to 255.
-        version = Integer.parseInt(sMainControlData.substring(18, 20), 16);
-        buildVersion = version;
+        buildVersion = Integer.parseInt(sMainControlData.substring(18, 20), 16);
     }
 
     /**

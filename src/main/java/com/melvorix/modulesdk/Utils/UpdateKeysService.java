@@ -12,6 +12,7 @@ import com.dortaro.volley.VolleyCache;
 import com.dortaro.volley.VolleyManager;
 import com.dortaro.volley.VolleyRequest;
 import com.dortaro.volley.NetworkRequester;
+import com.melvorix.modulesdk.HoistGroupMobileKeySDK;
 import com.melvorix.modulesdk.Model.Module;
 import com.melvorix.modulesdk.requests.UpdateKeysRequest;
 
@@ -28,8 +29,8 @@ public class UpdateKeysService extends Service {
 
     private Boolean running = Boolean.FALSE;
     private Integer lastUpdated;
-    private NetworkRequester volleyRequest;
-    private UpdateKeysRequest updateKeysVolley;
+    private NetworkRequester requester;
+    private UpdateKeysRequest updateKeysRequest;
     private ArrayList<Module> modules = new ArrayList<Module>();
     private PollingThread updateKeysThread;
 
@@ -61,8 +62,8 @@ public class UpdateKeysService extends Service {
         if(isExpired(max_age))
             return null;
 
-        ArrayList<Module> list = (ArrayList<Module>) VolleyManager.getCache().getObject(updateKeysVolley);
-        lastUpdated = VolleyCache.getTimestamp(updateKeysVolley);
+        ArrayList<Module> list = (ArrayList<Module>) VolleyManager.getCache().getObject(updateKeysRequest);
+        lastUpdated = VolleyCache.getTimestamp(updateKeysRequest);
         if (list != null) {
             modules.clear();
             modules.addAll(list);
@@ -114,14 +115,12 @@ public class UpdateKeysService extends Service {
             modules.clear();
             // The timestamp is set before the copy, so it advances even if the response cannot be
             // read as modules.
-            Integer current_timestamp = (int)(System.currentTimeMillis() / 1000L);
-            lastUpdated = current_timestamp;
+            lastUpdated = (int)(System.currentTimeMillis() / 1000L);
 
             // A response that is not a module list leaves modules empty instead of propagating the
             // error.
             try {
-                for(Object m: (ArrayList<Module>) response)
-                    modules.add((Module) m);
+                modules.addAll((ArrayList<Module>) response);
             }
             catch (Exception e) {
             }
@@ -140,11 +139,11 @@ public class UpdateKeysService extends Service {
     @Override
     public void onCreate() {
         instance = this;
-        updateKeysVolley = new UpdateKeysRequest(moduleCallback);
-        volleyRequest = VolleyManager.getRequester();
-        volleyRequest.addRequest(updateKeysVolley, false);
+        updateKeysRequest = new UpdateKeysRequest(moduleCallback);
+        requester = VolleyManager.getRequester();
+        requester.addRequest(updateKeysRequest, false);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.melvorix.guestapp.broadcast.removekeys");
+        intentFilter.addAction(HoistGroupMobileKeySDK.REMOVE_KEY_ACTION);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 
@@ -162,9 +161,9 @@ public class UpdateKeysService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        volleyRequest = VolleyManager.getRequester();
-        ArrayList<Module> list = (ArrayList<Module>) VolleyManager.getCache().getObject(updateKeysVolley);
-        lastUpdated = VolleyCache.getTimestamp(updateKeysVolley);
+        requester = VolleyManager.getRequester();
+        ArrayList<Module> list = (ArrayList<Module>) VolleyManager.getCache().getObject(updateKeysRequest);
+        lastUpdated = VolleyCache.getTimestamp(updateKeysRequest);
         if (list != null) {
             modules.clear();
             modules.addAll(list);
@@ -213,7 +212,7 @@ public class UpdateKeysService extends Service {
     }
 
     public void updateKeys() {
-        volleyRequest.addRequest(updateKeysVolley, false);
+        requester.addRequest(updateKeysRequest, false);
     }
 
 }
