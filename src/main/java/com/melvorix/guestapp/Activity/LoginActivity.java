@@ -59,12 +59,12 @@ public class LoginActivity extends AppCompatActivity {
     private PermissionCheckerService permissionCheckerService;
     /**
      * Must be registered as a field initializer, because launchers have to exist before the
-     * activity reaches STARTED. The fixed 200 is the request code passed to the receiver for every
-     * result of this launcher.
+     * activity reaches STARTED. Every result of this launcher reaches the receiver under its
+     * consent request code.
      */
     private final ActivityResultLauncher<Intent> launchSmsConsentIntent = this.registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> smsVerificationReceiver.onActivityResult(200, result.getResultCode(), result.getData())
+            result -> smsVerificationReceiver.onActivityResult(SmsVerificationReceiver.SMS_CONSENT_REQUEST, result.getResultCode(), result.getData())
     );
 
     public static abstract class CountryCallback {

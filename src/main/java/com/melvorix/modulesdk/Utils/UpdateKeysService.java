@@ -120,7 +120,8 @@ public class UpdateKeysService extends Service {
             // A response that is not a module list leaves modules empty instead of propagating the
             // error.
             try {
-                modules.addAll((ArrayList<Module>) response);
+                for(Object m: (ArrayList<Module>) response)
+                    modules.add((Module) m);
             }
             catch (Exception e) {
             }
