@@ -72,7 +72,7 @@ public class StayChatFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_stay_chat, container, false);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.melvorix.guestapp.broadcast.chatmessage");
+        intentFilter.addAction(HoistGroupMobileKeySDK.CHAT_MESSAGE_ACTION);
         // Registered in onCreateView but unregistered in onDestroy, so a view recreated within one
         // fragment instance registers the receiver again.
         getActivity().registerReceiver(broadcastReceiver, intentFilter);

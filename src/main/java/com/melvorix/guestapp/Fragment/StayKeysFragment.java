@@ -153,14 +153,14 @@ public class StayKeysFragment extends Fragment {
 
 
         IntentFilter refreshRoomsFilter = new IntentFilter();
-        refreshRoomsFilter.addAction("com.melvorix.guestapp.broadcast.removekeys");
+        refreshRoomsFilter.addAction(HoistGroupMobileKeySDK.REMOVE_KEY_ACTION);
         getActivity().registerReceiver(broadcastReceiver, refreshRoomsFilter);
 
         //Register Broadcast to See Bluetooth Status
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         // This adds to refreshRoomsFilter, which is already registered; the Bluetooth receiver
         // only listens to ACTION_STATE_CHANGED through filter.
-        refreshRoomsFilter.addAction("com.melvorix.guestapp.broadcast.removekeys");
+        refreshRoomsFilter.addAction(HoistGroupMobileKeySDK.REMOVE_KEY_ACTION);
         getActivity().registerReceiver(onBluetoothStateChangeBR, filter);
 
         /* #region Event Listeners */
